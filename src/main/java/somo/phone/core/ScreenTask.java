@@ -1,0 +1,26 @@
+package somo.phone.core;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that continues the midlet's setup,
+ * reporting any failure to the midlet's exception handler.
+ */
+final class ScreenTask extends TimerTask {
+
+    private final VeloComputerMidlet midlet;
+
+    ScreenTask(VeloComputerMidlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public final void run() {
+        try {
+            // Catching here keeps an exception from escaping run(), which would end the Timer's
+            // thread.
+            midlet.continueSetup();
+        } catch (Exception e) {
+            midlet.handleException(e);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package somo.phone.core;
+
+import java.util.TimerTask;
+
+import javax.microedition.media.Player;
+
+import unnamed.Settings;
+
+/**
+ * Timer task that closes the current audio player and stores
+ * the given connected flag in the settings.
+ */
+final class SoundOffTask extends TimerTask {
+
+    private final VeloComputerMidlet midlet;
+    private final boolean enabled;
+
+    SoundOffTask(VeloComputerMidlet midlet, boolean enabled) {
+        this.midlet = midlet;
+        this.enabled = enabled;
+    }
+
+    public final void run() {
+        try {
+            // The player is closed and cleared only when one exists.
+            if (midlet.getPlayer() != null) {
+                midlet.getPlayer().close();
+                midlet.setPlayer((Player) null);
+            }
+            // The setting is written even without a player, but is skipped if closing throws,
+            // since any exception ends the task silently.
+            Settings.setConnected(enabled);
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package somo.phone.core;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that starts the measurement on the midlet,
+ * reporting any failure to the midlet's exception handler.
+ */
+final class StartTask extends TimerTask {
+
+    private final VeloComputerMidlet midlet;
+
+    StartTask(VeloComputerMidlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public final void run() {
+        try {
+            // Catching here keeps an exception from escaping run(), which would end the Timer's
+            // thread.
+            midlet.startMeasurement();
+        } catch (Exception e) {
+            midlet.handleException(e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Configuration exception.
+ *
+ */
+final class ConfigException extends Exception {
+}
