@@ -69,7 +69,7 @@ public final class DeviceSearchScreen extends List
   }
 
   public final void start(VeloComputerMidlet midlet, LogSink logger,
-		  								            boolean autoConnect) {
+		  								            boolean autoConnect) throws IOException {
     // logging is disabled and the first service found is always used
     this.midlet  = midlet;
     this.logger = null;

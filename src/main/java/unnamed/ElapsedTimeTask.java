@@ -17,7 +17,7 @@ final class ElapsedTimeTask extends TimerTask
    * refreshTime.
    */
   public final void run() {
-    CalibrationForm.setElapsed(this.owner, new Date().getTime() - CalibrationForm.getStartTime(this.owner).getTime());
+    CalibrationForm.setElapsedMillis(this.owner, new Date().getTime() - CalibrationForm.getStartTime(this.owner).getTime());
     this.owner.refreshTime();
   }
 }

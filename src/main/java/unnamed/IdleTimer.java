@@ -41,6 +41,13 @@ final class IdleTimer extends Worker {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
+    /**
+     * Called by the timer task when the delay has run out.
+     */
+    final void expire() {
+        notifyListener();
+    }
+
     final void scheduleTask() {
         this.task = new SafeTimerTask(this);
         this.timer = new Timer();

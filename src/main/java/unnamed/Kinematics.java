@@ -154,6 +154,13 @@ public final class Kinematics {
 	}
 
 	/**
+	 * @return the Sin(slope) that setVectorA computed
+	 */
+	public final static synchronized double slopeSine() {
+		return sinSlope;
+	}
+
+	/**
 	 * Convenience method.
 	 * @return the Z-component ratio
 	 */

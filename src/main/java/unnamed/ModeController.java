@@ -107,7 +107,7 @@ public final class ModeController {
                     result.append(modeName(i) + " missing\n");
                 }
             }
-            for (int i = 0; i < Settings.getModel().getLevelCount(); i++) {
+            for (int i = 0; i < Settings.getModel().getZoneCount(); i++) {
                 try {
                     // Level i uses clip i + 10 and is reported as coasting(i + 1), so i = 0 gives
                     // clip 10 and "coasting1".

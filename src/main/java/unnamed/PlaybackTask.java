@@ -21,32 +21,32 @@ final class PlaybackTask extends TimerTask {
 	/** Perform periodic checks and enforce playback state invariants. */
 	public final void run() {
 		// State 0 is cleared on every tick, before the early-return checks.
-		owner.clearState(0);
+		ModeController.clearState(owner, 0);
 
-		if (owner.getMode() == owner.getState2() || owner.getPlayer() == null
-				|| owner.getPlayer().getState() == Player.CLOSED) {
+		if (ModeController.getMode(owner) == ModeController.getState2(owner) || ModeController.getPlayer(owner) == null
+				|| ModeController.getPlayer(owner).getState() == Player.CLOSED) {
 			return;
 		}
 
 		try {
 			// switch back to the default player
-			owner.getPlayer().deallocate();
+			ModeController.getPlayer(owner).deallocate();
 			try {
 				// Seek failures are tolerated; any other exception ends this run.
-				owner.getPlayer().setMediaTime(-1L);
+				ModeController.getPlayer(owner).setMediaTime(-1L);
 			} catch (MediaException e) {
 				// not seekable, continue from current position
 			}
 
-			owner.setPlayer(owner.createDefaultPlayer(0));
+			ModeController.setPlayer(owner, ModeController.createDefaultPlayer(owner, 0));
 
-			if (owner.getPlayer() != null) {
+			if (ModeController.getPlayer(owner) != null) {
 				// The default player plays once, not in a loop.
-				owner.getPlayer().setLoopCount(1);
-				owner.getPlayer().start();
+				ModeController.getPlayer(owner).setLoopCount(1);
+				ModeController.getPlayer(owner).start();
 			}
 
-			owner.clearMode(0);
+			ModeController.clearMode(owner, 0);
 		} catch (Exception e) {
 			// Exceptions are swallowed because an uncaught one would end the Timer thread and stop
 			// later runs.

@@ -78,12 +78,12 @@ public final class ThresholdTable {
         return this.thresholds.length;
     }
 
-    public final void setValue(float v) {
+    public final void startCoasting(float v) {
         this.currentValue = v;
         this.currentZone = this.findZone(v);
     }
 
-    public final boolean updateZone(float newValue, float hysteris) {
+    public final boolean updateLevel(float newValue, float hysteris) {
         if (newValue == this.currentValue) {
             return false;
         }
@@ -102,7 +102,7 @@ public final class ThresholdTable {
         return true;
     }
 
-    public final int getZone() {
+    public final int getLevel() {
         return this.currentZone;
     }
 

@@ -48,7 +48,7 @@ final class PollingTask extends Worker implements Runnable {
     }
 
     public final void start2() {
-        midlet.display(midlet.getSpeedometerScreen(false));
+        midlet.display(midlet.getDrivingScreen(false));
         if (PowerModel.getPowerMode() != 0) {
             midlet.startPowerTracking();
         }

@@ -52,7 +52,7 @@ final class Session extends Worker implements MessageListener {
                 e.printStackTrace();
             }
         }
-        midlet.display(midlet.getSpeedometerScreen(false));
+        midlet.display(midlet.getDrivingScreen(false));
         // The wheel circumference tag is sent on every start so the sensor uses the current
         // setting.
         connection.send(SensorData.buildTag(Settings.getWheelCircumference()));
@@ -74,7 +74,7 @@ final class Session extends Worker implements MessageListener {
         if (midlet.getBackgroundThread() != null) {
             // The background thread is interrupted and forgotten, so it is not reused.
             midlet.getBackgroundThread().interrupt();
-            midlet.setBackgroundThread((BackgroundThread) null);
+            midlet.setBackgroundThread((SensorThread) null);
         }
         if (midlet.getState() == 6) {
             midlet.notifyDestroyed();
@@ -183,7 +183,7 @@ final class Session extends Worker implements MessageListener {
                             throw new Exception();
                         }
                         Settings.setWheelCircumference(i);
-                        midlet.getWheelSizeEditor().setValue(Settings.getWheelCircumference());
+                        midlet.getWheelSizeEditor().setWheelRatio(Settings.getWheelCircumference());
                         // sendMessage() sends nothing when the connection is gone or not
                         // connected.
                         sendMessage(SensorData.buildTag(Settings.getWheelCircumference()));
@@ -224,7 +224,7 @@ final class Session extends Worker implements MessageListener {
             midlet.setConnectionUrl(new StringBuffer().append("comm:").append(s).append(";baudrate=115200").toString());
         }
         connection = new ConnectionHandler((MessageListener) midlet.getConnectionListener(),
-                midlet.getConnectionUrl(), midlet.getConnectionOptions(), 0);
+                midlet.getDataListener(), midlet.getConnectionUrl(), 0);
     }
 
     public final void sendMessage(String s) {

@@ -140,6 +140,13 @@ public class VeloComputerMidlet extends MIDlet
      */
     private int wheelMode = 0;
 
+    private boolean tagSent = false;
+
+    /**
+     * The packet count the watchdog saw on its previous run; -1 before the first run.
+     */
+    private int watchdogCount = -1;
+
     public VeloComputerMidlet() {
         // Back and break share type and priority. They are told apart only by identity in
         // commandAction.
@@ -541,7 +548,7 @@ public class VeloComputerMidlet extends MIDlet
                     // isConnected is cleared for 2000 ms while the zone sound plays. SoundOffTask
                     // receives the value isConnected had before.
                     if (PowerModel.getPowerMode() == 2) {
-                        if (Settings.getCadenceZones().isEnabled()
+                        if (Settings.getCadenceZones().updateZone()
                                 && Settings.isConnected()) {
                             if (soundPlayer != null) {
                                 soundPlayer.closePlayer();
@@ -556,7 +563,7 @@ public class VeloComputerMidlet extends MIDlet
                             try {
                                 player = getSoundManager().createPlayer(
                                     "cadence" + Settings.getCadenceZones()
-                                        .getZoneFile(DominantAxis
+                                        .zoneFor(DominantAxis
                                             .getDominantValue()));
                                 player.start();
                             } catch (Exception ex) {
@@ -813,7 +820,7 @@ public class VeloComputerMidlet extends MIDlet
      * With checkOnly true, no canvas is ever created. This lets commandAction compare against the
      * shown screen without building one.
      */
-    private RideCanvas getDrivingScreen(boolean checkOnly) {
+    RideCanvas getDrivingScreen(boolean checkOnly) {
         if (drivingScreen == null) {
             if (checkOnly) {
                 return null;
@@ -1334,7 +1341,7 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     // Once the exit state (6) is reached it is never left
-    private synchronized void setState(int state) {
+    synchronized void setState(int state) {
         // Every state change goes through here, so a timer or callback that later sets 0 cannot
         // pull the app back out of exit.
         if (this.state != 6) {
@@ -1438,5 +1445,154 @@ public class VeloComputerMidlet extends MIDlet
         self.sendAction("c");
         SensorData.resetSpeedState();
         System.out.println("Reset request sent");
+    }
+
+    int getState() {
+        return state;
+    }
+
+    void showMainMenu() {
+        mainList.updateMenu(sensorUrl, sensorToken);
+        display(mainList);
+    }
+
+    void setConnected(boolean connected) {
+        dataReady = connected;
+    }
+
+    boolean isConnected() {
+        return dataReady;
+    }
+
+    Worker getConnectionListener() {
+        return connection;
+    }
+
+    String getConnectionUrl() {
+        return sensorUrl;
+    }
+
+    void setConnectionUrl(String url) {
+        sensorUrl = url;
+    }
+
+    LogSink getDataListener() {
+        return dataListener;
+    }
+
+    Player getPlayer() {
+        return player;
+    }
+
+    void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    int getPacketCount() {
+        return counter;
+    }
+
+    void incrementPacketCount() {
+        counter++;
+    }
+
+    void setPacketCount(int count) {
+        counter = count;
+    }
+
+    int getCalibrationStep() {
+        return wheelMode;
+    }
+
+    void setCalibrationStep(int step) {
+        wheelMode = step;
+    }
+
+    CalibrationForm getWheelSizeEditor() {
+        return getDistanceForm();
+    }
+
+    boolean isTagSent() {
+        return tagSent;
+    }
+
+    void setTagSent(boolean sent) {
+        tagSent = sent;
+    }
+
+    Object getProcessingLock() {
+        return getSensorThread(this);
+    }
+
+    SensorThread getBackgroundThread() {
+        return sensorThread;
+    }
+
+    void setBackgroundThread(SensorThread thread) {
+        sensorThread = thread;
+    }
+
+    void switchMode(boolean startup) {
+        finishPlayback(this, startup);
+    }
+
+    /**
+     * Asks the sensor for its next data packet.
+     */
+    void requestData() {
+        sendAction("c");
+    }
+
+    /**
+     * Asks the sensor for its voltage and configuration.
+     */
+    void continueSetup() {
+        sendAction("v");
+    }
+
+    void onConnected() {
+        startRefreshTimer(this);
+    }
+
+    void startPowerTracking() {
+        getAccelerometer();
+    }
+
+    /**
+     * Watchdog: when no data packet came since the previous run, the sensor is asked to restart.
+     */
+    void startMeasurement() {
+        if (counter == watchdogCount) {
+            sendResetRequest(this);
+        }
+        watchdogCount = counter;
+    }
+
+    void onLowVoltage() {
+        onBatteryLow(this);
+    }
+
+    void stopPolling() {
+        stopUiTimer();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+    }
+
+    void stopRecording() {
+        SensorData.setRecording(false);
+        drivingController.closeFile();
+    }
+
+    void releaseResources() {
+        if (player != null) {
+            player.close();
+            player = null;
+        }
     }
 }
