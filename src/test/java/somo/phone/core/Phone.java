@@ -2,11 +2,19 @@ package somo.phone.core;
 
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -21,6 +29,7 @@ final class Phone {
 
     static File home;
     static File root;
+    static String sensorName;
 
     static VeloComputerMidlet start() throws Exception {
         home = Files.createTempDirectory("phone").toFile();
@@ -36,9 +45,25 @@ final class Phone {
         return midlet;
     }
 
-    /** Polls until the call gives a value other than null or false; fails after 20 s. */
+    /** Starts the wheel sensor stand-in, as run.sh does, with these settings; waits until it is ready. */
+    static Process sensor(String... settings) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(Arrays.asList(
+                System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost"));
+        command.addAll(Arrays.asList(settings));
+        command.add("wheel.WheelSensor");
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("Wheel sensor ready: ")) {
+        }
+        sensorName = line.substring("Wheel sensor ready: ".length());
+        return process;
+    }
+
+    /** Polls until the call gives a value other than null or false; fails after 30 s. */
     static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 600; i++) {
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -51,7 +76,12 @@ final class Phone {
 
     /** Waits until the phone shows a screen of this type. */
     static <T> T shown(VeloComputerMidlet midlet, Class<T> type) throws Exception {
-        return waitFor(() -> type.isInstance(midlet.getCurrent()) ? type.cast(midlet.getCurrent()) : null);
+        try {
+            return waitFor(() -> type.isInstance(midlet.getCurrent()) ? type.cast(midlet.getCurrent()) : null);
+        } catch (AssertionError e) {
+            Displayable screen = midlet.getCurrent();
+            throw new AssertionError("showing " + screen + (screen instanceof Alert ? ": " + ((Alert) screen).getString() : ""));
+        }
     }
 
     /** Picks the list entry with this label, as the phone's select key does. */
@@ -60,15 +90,42 @@ final class Phone {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(label)) {
                 list.setSelectedIndex(i, true);
-                midlet.commandAction(List.SELECT_COMMAND, list);
+                Field select = List.class.getDeclaredField("selCommand");
+                select.setAccessible(true);
+                Command command = (Command) select.get(list);
+                listener(list).commandAction(command != null ? command : List.SELECT_COMMAND, list);
                 return;
             }
         }
         fail("no entry " + label);
     }
 
-    static void press(VeloComputerMidlet midlet, Command command) {
-        midlet.commandAction(command, midlet.getCurrent());
+    /** Presses the soft key with this label on the screen shown. */
+    static void press(VeloComputerMidlet midlet, String label) throws Exception {
+        Displayable screen = midlet.getCurrent();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (Vector) commands.invoke(screen)) {
+            if (((Command) command).getLabel().equals(label)) {
+                listener(screen).commandAction((Command) command, screen);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + screen);
+    }
+
+    /** Dismisses the alert shown; gives its text. */
+    static String dismiss(VeloComputerMidlet midlet) throws Exception {
+        Alert alert = shown(midlet, Alert.class);
+        listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+        waitFor(() -> midlet.getCurrent() != alert);
+        return alert.getString();
+    }
+
+    private static CommandListener listener(Displayable screen) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        return (CommandListener) listener.invoke(screen);
     }
 
     static String[] entries(Displayable screen) {

@@ -25,14 +25,14 @@ public class StartTest {
         Form help = Phone.shown(midlet, HelpForm.class);
         assertEquals("Help", help.getTitle());
         assertTrue(((StringItem) help.get(0)).getText().startsWith("Find Sensor:"));
-        Phone.press(midlet, HelpForm.backCommand);
+        Phone.press(midlet, "Back");
         Phone.shown(midlet, MainMenu.class);
         Phone.select(midlet, "About");
         assertEquals("About", Phone.shown(midlet, HelpForm.class).getTitle());
-        Phone.press(midlet, HelpForm.backCommand);
+        Phone.press(midlet, "Back");
         Phone.shown(midlet, MainMenu.class);
 
-        Phone.press(midlet, MainMenu.exitCommand);
+        Phone.press(midlet, "Exit");
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }

@@ -1,0 +1,167 @@
+package somo.phone.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.intel.bluetooth.emu.EmuServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import unnamed.BatteryAlertForm;
+import unnamed.CalibrationForm;
+import unnamed.ConfirmAlert;
+import unnamed.EvaluationAlert;
+import unnamed.DeviceSearchScreen;
+import unnamed.MainMenu;
+import unnamed.RideCanvas;
+import unnamed.SensorData;
+import unnamed.Settings;
+import unnamed.SettingsMenu;
+
+/**
+ * Find Sensor, ride and disconnect over BlueCove's in-process emulated radio, with the wheel
+ * sensor stand-in on a second stack.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RideTest {
+
+    static VeloComputerMidlet midlet;
+    static Process sensor;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        EmuServer.main(new String[0]);
+        sensor = Phone.sensor("-Dsensor.speed=20", "-Dsensor.wheel=1500");
+        midlet = Phone.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        sensor.destroy();
+    }
+
+    /** Find Sensor (after the Data Folder question), service search, connect: the ride screen. */
+    static RideCanvas findAndConnect() throws Exception {
+        Phone.select(midlet, "Find Sensor");
+        Phone.shown(midlet, ConfirmAlert.class);
+        Phone.press(midlet, "Later");
+        Phone.select(midlet, "Find Sensor");
+        DeviceSearchScreen search = Phone.shown(midlet, DeviceSearchScreen.class);
+        Phone.waitFor(() -> "Devices".equals(search.getTitle()));
+        Phone.select(midlet, search.getString(0));
+        return Phone.shown(midlet, RideCanvas.class);
+    }
+
+    @Test
+    public void t1FindsSensorRidesAndDisconnects() throws Exception {
+        findAndConnect();
+        // The sensor measures with the circumference the midlet set (660 mm) on a 1500 mm wheel.
+        Phone.waitFor(() -> Math.abs(SensorData.getSpeed() - 20f * 660 / 1500) < 0.3f);
+        float odometer = SensorData.getDistance();
+        Phone.waitFor(() -> SensorData.getDistance() > odometer + 1);
+
+        Phone.press(midlet, "Start");
+        Phone.waitFor(() -> SensorData.getMovingTime() > 1000 && SensorData.getMovingDistance() > 1);
+        assertTrue(SensorData.getAverageSpeed() > 6);
+        Phone.press(midlet, "Stop");
+        assertFalse(SensorData.isRecording());
+        Phone.press(midlet, "Reset");
+        assertEquals(0, SensorData.getMovingTime());
+
+        Phone.press(midlet, "Settings");
+        // A rider takes longer than a sample interval, so the last data request is answered.
+        Thread.sleep(1000);
+        Phone.shown(midlet, SettingsMenu.class);
+        Phone.press(midlet, "Back");
+        Phone.shown(midlet, RideCanvas.class);
+        float later = SensorData.getDistance();
+        Phone.waitFor(() -> SensorData.getDistance() > later + 1);
+
+        Phone.press(midlet, "Disconnect");
+        MainMenu menu = Phone.shown(midlet, MainMenu.class);
+        Phone.waitFor(() -> menu.getString(0).startsWith("Connect to "));
+        assertArrayEquals(new String[] { "Connect to " + Phone.sensorName, "Unpair Sensor", "Cadence only",
+                "Settings", "Help", "About" }, Phone.entries(menu));
+        assertFalse(midlet.isConnected());
+        assertTrue(Settings.isDataLogging());
+    }
+
+    @Test
+    public void t2ShowsBatteryCalibratesTheWheelAndSavesATypedSize() throws Exception {
+        Phone.select(midlet, "Connect to " + Phone.sensorName);
+        Phone.shown(midlet, RideCanvas.class);
+        Phone.press(midlet, "Settings");
+        // A rider takes longer than a sample interval, so the last data request is answered.
+        Thread.sleep(1000);
+        Phone.select(midlet, "Sensor battery");
+        // The stand-in's 4000 mV on the 3300..4200 mV scale.
+        assertEquals("77%", ((StringItem) Phone.shown(midlet, BatteryAlertForm.class).get(0)).getText());
+        Phone.press(midlet, "Back");
+        Phone.select(midlet, "Calibrate sensor");
+        CalibrationForm form = Phone.shown(midlet, CalibrationForm.class);
+        // Riding the 10.97 m preset at 20 km/h takes 1975 ms.
+        Phone.press(midlet, "Start");
+        Thread.sleep(1975);
+        Phone.press(midlet, "Stop");
+        Phone.waitFor(() -> Settings.getWheelCircumference() != 660);
+        int wheel = Settings.getWheelCircumference();
+        assertEquals((int) Math.ceil(660 * 10.97f / SensorData.getRawSpeed()), wheel);
+        assertTrue("wheel " + wheel, wheel > 1400 && wheel < 1600);
+        assertEquals(String.valueOf(wheel), ((StringItem) form.get(3)).getText());
+
+        ((TextField) form.get(4)).setString("2001");
+        Phone.press(midlet, "Save");
+        assertTrue(Phone.dismiss(midlet).startsWith("Incorrect data."));
+        Phone.shown(midlet, CalibrationForm.class);
+        assertEquals(wheel, Settings.getWheelCircumference());
+        ((TextField) form.get(4)).setString("1500");
+        Phone.press(midlet, "Save");
+        Phone.shown(midlet, SettingsMenu.class);
+        assertEquals(1500, Settings.getWheelCircumference());
+
+        // The sensor now measures with the true circumference.
+        Phone.press(midlet, "Back");
+        Phone.shown(midlet, RideCanvas.class);
+        Phone.waitFor(() -> Math.abs(SensorData.getSpeed() - 20) < 0.3f);
+    }
+
+    @Test
+    public void t3EvaluationAlertInterruptsAndResumes() throws Exception {
+        RideCanvas ride = Phone.shown(midlet, RideCanvas.class);
+        Field instance = EvaluationAlert.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        EvaluationAlert alert = (EvaluationAlert) instance.get(null);
+        Field timer = EvaluationAlert.class.getDeclaredField("trialTimer");
+        timer.setAccessible(true);
+        Method expire = timer.getType().getDeclaredMethod("expire");
+        expire.setAccessible(true);
+        // The two minutes of the trial timer are up.
+        expire.invoke(timer.get(alert));
+        assertEquals("Evaluation copy", Phone.shown(midlet, EvaluationAlert.class).getTitle());
+        alert.commandAction(Alert.DISMISS_COMMAND, alert);
+        assertTrue(Phone.shown(midlet, RideCanvas.class) == ride);
+    }
+
+    @Test
+    public void t4ClosingTheSensorReturnsToTheMenu() throws Exception {
+        Phone.shown(midlet, RideCanvas.class);
+        sensor.destroy();
+        Phone.shown(midlet, MainMenu.class);
+        Phone.waitFor(() -> !midlet.isConnected());
+    }
+}
