@@ -89,13 +89,13 @@ public final class FolderBrowser extends List implements FileSystemListener,
 			Display.getDisplay(midlet).setCurrent(this);
 		}
 		if (command == openCommand) {
-			taskQueue.enqueue(new FileJob(this, 3));
-		} else if (command == createCommand) {
 			taskQueue.enqueue(new FileJob(this, 1));
+		} else if (command == createCommand) {
+			taskQueue.enqueue(new FileJob(this, 5));
 		} else if (command == backCommand) {
 			midlet.manageFileSelector(2);
 		} else if (command == setCommand) {
-			taskQueue.enqueue(new FileJob(this, 5));
+			taskQueue.enqueue(new FileJob(this, 3));
 		}
 	}
 

@@ -9,8 +9,8 @@ public final class SettingsMenu extends List {
   public static final Command backCommand = new Command("Back", Command.BACK, 0);
 
   public SettingsMenu(CommandListener listener) {
-        super("Settings", List.IMPLICIT, new String[]{"Measuring unit", "Calibrate sensor", "Sensor settings", "Cadence", "Display", "Sound", "Log", "Data folder", "Sensor battery", "Master reset"},
-              new Image[]{null, null, null, null, null, null, null, null, null, null});
+        super("Settings", List.IMPLICIT, new String[]{"Measuring unit", "Calibrate sensor", "Sensor settings", "Cadence", "Display", "Sound", "Log", "Data folder", "Sensor battery", "Master reset", "Powermeter"},
+              new Image[]{null, null, null, null, null, null, null, null, null, null, null});
     this.addCommand(backCommand);
     // Items 5 and 6 must stay "Sound" and "Log" in the array, because updateItem rewrites those
     // slots with their ON/OFF state.

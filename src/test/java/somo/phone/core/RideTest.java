@@ -13,7 +13,9 @@ import org.junit.runners.MethodSorters;
 
 import com.intel.bluetooth.emu.EmuServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Alert;
@@ -28,8 +30,8 @@ import unnamed.DeviceSearchScreen;
 import unnamed.MainMenu;
 import unnamed.RideCanvas;
 import unnamed.SensorData;
-import unnamed.Settings;
 import unnamed.SettingsMenu;
+import unnamed.Settings;
 
 /**
  * Find Sensor, ride and disconnect over BlueCove's in-process emulated radio, with the wheel
@@ -75,22 +77,31 @@ public class RideTest {
         float odometer = SensorData.getDistance();
         Phone.waitFor(() -> SensorData.getDistance() > odometer + 1);
 
-        Phone.press(midlet, "Start");
-        Phone.waitFor(() -> SensorData.getMovingTime() > 1000 && SensorData.getMovingDistance() > 1);
-        assertTrue(SensorData.getAverageSpeed() > 6);
-        Phone.press(midlet, "Stop");
-        assertFalse(SensorData.isRecording());
-        Phone.press(midlet, "Reset");
-        assertEquals(0, SensorData.getMovingTime());
-
+        // Settings and back: polling resumes. Log ON, with the data folder the browser would set.
+        Settings.setDeviceName("file:///data/");
         Phone.press(midlet, "Settings");
         // A rider takes longer than a sample interval, so the last data request is answered.
         Thread.sleep(1000);
-        Phone.shown(midlet, SettingsMenu.class);
+        Phone.select(midlet, "Log OFF");
         Phone.press(midlet, "Back");
         Phone.shown(midlet, RideCanvas.class);
         float later = SensorData.getDistance();
         Phone.waitFor(() -> SensorData.getDistance() > later + 1);
+
+        Phone.press(midlet, "Start");
+        Phone.waitFor(() -> SensorData.getMovingTime() > 1500 && SensorData.getMovingDistance() > 1);
+        assertTrue(SensorData.getAverageSpeed() > 6);
+        Phone.press(midlet, "Stop");
+        assertFalse(SensorData.isRecording());
+        File[] logs = Phone.root.listFiles((dir, name) -> name.matches("\\d{12}\\.csv"));
+        assertEquals(1, logs.length);
+        java.util.List<String> lines = Files.readAllLines(logs[0].toPath());
+        assertTrue(lines.get(0).startsWith("Time (ms), Distance (m), Speed (km/h)"));
+        assertTrue(lines.size() >= 3);
+        Thread.sleep(1000);
+        assertEquals(lines.size(), Files.readAllLines(logs[0].toPath()).size());
+        Phone.press(midlet, "Reset");
+        assertEquals(0, SensorData.getMovingTime());
 
         Phone.press(midlet, "Disconnect");
         MainMenu menu = Phone.shown(midlet, MainMenu.class);
