@@ -86,7 +86,8 @@ final class Phone {
 
     /** Picks the list entry with this label, as the phone's select key does. */
     static void select(VeloComputerMidlet midlet, String label) throws Exception {
-        List list = shown(midlet, List.class);
+        List list = waitFor(() -> midlet.getCurrent() instanceof List
+                && Arrays.asList(entries(midlet.getCurrent())).contains(label) ? (List) midlet.getCurrent() : null);
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(label)) {
                 list.setSelectedIndex(i, true);
