@@ -49,14 +49,24 @@ public final class SensorSettingsForm extends Form implements ItemStateListener 
 	/** Persist form data to Settings and report success/failure. */
 	public final boolean saveSettings() {
 
-		// Each integer or Vc failure shows its own error and the remaining fields are still saved.
+		// Each failing field shows its own error and the remaining fields are still saved.
 		boolean isOk = true;
 
 		// V0
-		Settings.setScale(Float.parseFloat(((TextField) get(0)).getString()));
+		try {
+			Settings.setScale(Float.parseFloat(((TextField) get(0)).getString()));
+		} catch (Exception e) {
+			isOk = false;
+			midlet.showError("Only numeric values are allowed for V0");
+		}
 
 		// A0
-		Settings.setThreshold(Float.parseFloat(((TextField) get(1)).getString()));
+		try {
+			Settings.setThreshold(Float.parseFloat(((TextField) get(1)).getString()));
+		} catch (Exception e) {
+			isOk = false;
+			midlet.showError("Only numeric values are allowed for A0");
+		}
 
 		// integer value for Tsleep
 		try {
@@ -68,7 +78,12 @@ public final class SensorSettingsForm extends Form implements ItemStateListener 
 		}
 
 		// Astop
-		Settings.setOffset(Float.parseFloat(((TextField) get(3)).getString()));
+		try {
+			Settings.setOffset(Float.parseFloat(((TextField) get(3)).getString()));
+		} catch (Exception e) {
+			isOk = false;
+			midlet.showError("Only numeric values are allowed for Astop");
+		}
 
 		// Validate and store Vc values
 		try {
@@ -81,10 +96,20 @@ public final class SensorSettingsForm extends Form implements ItemStateListener 
 		}
 
 		// V0 prec
-		Settings.setFilterAlpha(Float.parseFloat(((TextField) get(5)).getString()));
+		try {
+			Settings.setFilterAlpha(Float.parseFloat(((TextField) get(5)).getString()));
+		} catch (Exception e) {
+			isOk = false;
+			midlet.showError("Only numeric values are allowed for V0 prec");
+		}
 
 		// Vc prec
-		Settings.setSmoothFactor(Float.parseFloat(((TextField) get(6)).getString()));
+		try {
+			Settings.setSmoothFactor(Float.parseFloat(((TextField) get(6)).getString()));
+		} catch (Exception e) {
+			isOk = false;
+			midlet.showError("Only numeric values are allowed for Vc prec");
+		}
 
 		// integer value for sensor update rate
 		try {
@@ -95,8 +120,6 @@ public final class SensorSettingsForm extends Form implements ItemStateListener 
 			midlet.showError("Only integer values are allowed for Sensor rate");
 		}
 
-		// Float fields are not caught here: a bad value throws NumberFormatException out of this
-		// method, leaving earlier fields already stored.
 		return isOk;
 	}
 

@@ -108,7 +108,8 @@ public class SettingsTest {
 
     @Test
     public void t4SensorSettingsFieldsShowTheirErrors() throws Exception {
-        String[][] cases = { { "2", "5.5", "Only integer values are allowed for Tsleep" },
+        String[][] cases = { { "0", "", "Only numeric values are allowed for V0" },
+                { "2", "5.5", "Only integer values are allowed for Tsleep" },
                 { "4", "18 10", "Vc values should be numbers in ascending order." },
                 { "7", "0.5", "Only integer values are allowed for Sensor rate" } };
         for (String[] bad : cases) {
