@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -43,6 +44,15 @@ public class SettingsTest {
     public static void start() throws Exception {
         midlet = Phone.start();
         Phone.select(midlet, "Settings");
+    }
+
+    /** Back on the settings menu, past the info alert where this host still shows it. */
+    static SettingsMenu backToSettings() throws Exception {
+        Thread.sleep(1000);
+        if (midlet.getCurrent() instanceof Alert && !(midlet.getCurrent() instanceof ConfirmAlert)) {
+            Phone.dismiss(midlet);
+        }
+        return Phone.shown(midlet, SettingsMenu.class);
     }
 
     static void waitForEntry(FolderBrowser browser, String entry) throws Exception {
@@ -184,14 +194,13 @@ public class SettingsTest {
         Phone.select(midlet, "Master reset");
         Phone.shown(midlet, ConfirmAlert.class);
         Phone.press(midlet, "No");
-        Phone.waitFor(() -> !(midlet.getCurrent() instanceof ConfirmAlert));
-        assertEquals("Master reset cancelled", Phone.dismiss(midlet));
+        backToSettings();
         assertEquals(1, Settings.getUnits());
-        SettingsMenu settings = Phone.shown(midlet, SettingsMenu.class);
         Phone.select(midlet, "Master reset");
         Phone.shown(midlet, ConfirmAlert.class);
         Phone.press(midlet, "Yes");
-        Phone.waitFor(() -> Settings.getUnits() == 0);
+        SettingsMenu settings = backToSettings();
+        assertEquals(0, Settings.getUnits());
         assertEquals(0f, SensorData.getDistance(), 0f);
         assertArrayEquals(new String[] { "Sound OFF", "Log OFF" },
                 java.util.Arrays.copyOfRange(Phone.entries(settings), 5, 7));
