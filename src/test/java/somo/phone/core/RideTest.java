@@ -71,7 +71,16 @@ public class RideTest {
 
     @Test
     public void t1FindsSensorRidesAndDisconnects() throws Exception {
-        findAndConnect();
+        RideCanvas ride = findAndConnect();
+        // Keys switch the display modes; '*' shows the raw sensor screen.
+        Method key = RideCanvas.class.getDeclaredMethod("keyPressed", int.class);
+        key.setAccessible(true);
+        key.invoke(ride, (int) '*');
+        assertEquals(2, RideCanvas.displayMode);
+        key.invoke(ride, (int) '#');
+        assertEquals(1, RideCanvas.displayMode);
+        key.invoke(ride, (int) '2');
+        assertEquals(0, RideCanvas.displayMode);
         // The sensor measures with the circumference the midlet set (660 mm) on a 1500 mm wheel.
         Phone.waitFor(() -> Math.abs(SensorData.getSpeed() - 20f * 660 / 1500) < 0.3f);
         float odometer = SensorData.getDistance();
