@@ -21,7 +21,7 @@ import com.intel.bluetooth.MicroeditionConnector;
 
 public final class WheelSensor implements Runnable {
 
-    private volatile double speed;
+    private final double speed;
     private final int wheel;
     private final int battery;
     private final int gears;
@@ -45,10 +45,6 @@ public final class WheelSensor implements Runnable {
                 Integer.getInteger("sensor.battery", 4000).intValue(),
                 Integer.getInteger("sensor.gears", 27).intValue(),
                 Integer.getInteger("sensor.crank", 170).intValue()).run();
-    }
-
-    public void setSpeed(double speed) {
-        this.speed = speed;
     }
 
     public void run() {
