@@ -1456,8 +1456,15 @@ public class VeloComputerMidlet extends MIDlet
         display(mainList);
     }
 
+    /**
+     * A session calls this with false once its link has ended, so the midlet forgets it and a
+     * later connect opens a new one.
+     */
     void setConnected(boolean connected) {
         dataReady = connected;
+        if (!connected) {
+            connection = null;
+        }
     }
 
     boolean isConnected() {

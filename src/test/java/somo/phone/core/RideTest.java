@@ -181,7 +181,29 @@ public class RideTest {
     public void t4ClosingTheSensorReturnsToTheMenu() throws Exception {
         Phone.shown(midlet, RideCanvas.class);
         sensor.destroy();
-        Phone.shown(midlet, MainMenu.class);
+        MainMenu menu = Phone.shown(midlet, MainMenu.class);
         Phone.waitFor(() -> !midlet.isConnected());
+        // The menu stays past the data request that the last packet scheduled.
+        Thread.sleep(4 * Settings.getSampleInterval());
+        assertTrue(midlet.getCurrent() == menu);
+        String name = Phone.sensorName;
+        // The emulated radio takes a device silent for 12 s as gone; until then a connect waits.
+        Thread.sleep(13000);
+        // With the sensor down, each Connect to tries anew, fails and is forgotten.
+        for (int i = 0; i < 2; i++) {
+            Phone.select(midlet, "Connect to " + name);
+            Phone.waitFor(() -> midlet.getConnectionListener() == null);
+            // This host may show the menu over the "Open failed" alert.
+            Thread.sleep(1000);
+            if (midlet.getCurrent() instanceof Alert) {
+                assertTrue(Phone.dismiss(midlet).startsWith("Open failed: "));
+            }
+            Phone.shown(midlet, MainMenu.class);
+        }
+        sensor = Phone.sensor("-Dsensor.speed=20", "-Dsensor.wheel=1500");
+        assertEquals(name, Phone.sensorName);
+        Phone.select(midlet, "Connect to " + name);
+        Phone.shown(midlet, RideCanvas.class);
+        Phone.waitFor(() -> midlet.isConnected());
     }
 }
