@@ -24,10 +24,15 @@ final class WriteLoop implements Runnable {
 		while(!DataSender.isClosed(sender)) {
 			// Critical Section, to ensure I/O requests are not overwritten
 			synchronized(DataSender.getQueue(sender)) {
-				// write one queued request, if there is any
+				// write one queued request, if there is any: the oldest, the one with the lowest id
 				Enumeration bytesToWrite = DataSender.getQueue(sender).keys();
 				if (bytesToWrite.hasMoreElements()) {
 					Integer counter = (Integer) bytesToWrite.nextElement();
+					while (bytesToWrite.hasMoreElements()) {
+						Integer next = (Integer) bytesToWrite.nextElement();
+						if (next.intValue() < counter.intValue())
+							counter = next;
+					}
 					byte[] bytes = (byte[]) DataSender.getQueue(sender).get(counter);
 					try {
 						DataSender.write(sender, DataSender.getOutput(sender), bytes); //write main data

@@ -63,8 +63,7 @@ public class DataSenderTest {
         byte[] written = new byte[8];
         for (int n = 0; n < 8; n += in.read(written, n, 8 - n)) {
         }
-        String requests = new String(written);
-        assertTrue(requests, requests.equals("cse|700>") || requests.equals("se|700>c"));
+        assertEquals("cse|700>", new String(written));
 
         peer.close();
         assertEquals("stop", next());
