@@ -31,10 +31,10 @@ final class PollingTask extends Worker implements Runnable {
     }
 
     public final void stop() {
-        // Interrupting cuts the current sleep short; the catch in run() swallows it and the loop
-        // can then see the stop flag without waiting out the interval.
-        thread.interrupt();
+        // The stop flag is set before the interrupt cuts the current sleep short, so the loop sees
+        // it without waiting out the interval.
         requestStop(true);
+        thread.interrupt();
         try {
             thread.join();
         } catch (InterruptedException ignored) {

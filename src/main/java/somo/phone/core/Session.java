@@ -20,6 +20,8 @@ final class Session extends Worker implements MessageListener {
 
     private final VeloComputerMidlet midlet;
     private ConnectionHandler connection;
+    /** Runs the data requests of this session; cancelled when its link ends. */
+    private final Timer timer = new Timer();
 
     Session(VeloComputerMidlet midlet, StateListener listener) {
         super(listener);
@@ -30,6 +32,7 @@ final class Session extends Worker implements MessageListener {
     public final synchronized void setStatus(String s) {
         midlet.setConnected(false);
         connection = null;
+        timer.cancel();
         // State 6 destroys the midlet instead of returning to the main menu with the error text.
         if (midlet.getState() == 6) {
             midlet.notifyDestroyed();
@@ -68,6 +71,7 @@ final class Session extends Worker implements MessageListener {
         midlet.setConnected(false);
         // Clearing the connection first makes sendMessage() a no-op from here on.
         connection = null;
+        timer.cancel();
         midlet.stopPolling();
         midlet.stopRecording();
         midlet.releaseResources();
@@ -100,11 +104,6 @@ final class Session extends Worker implements MessageListener {
         // State 10 is set by onStart(); only then are readings validated and polled.
         if (midlet.getState() == 10) {
             boolean flag1 = true;
-            // This check runs before processMessage(), so it uses the tag and values of the
-            // previous message.
-            if (SensorData.getLastTagIndex() == 18 && SensorData.getDeviceId() < Settings.getVoltageLimit()) {
-                midlet.onLowVoltage();
-            }
             try {
                 SensorData.processMessage(s);
                 // Speeds above 200 are rejected. In the second check, a raw speed of 0.1 with a
@@ -123,6 +122,10 @@ final class Session extends Worker implements MessageListener {
                 // handling.
                 midlet.requestData();
                 return;
+            }
+            // The voltage check runs on the message just parsed.
+            if (SensorData.getLastTagIndex() == 18 && SensorData.getDeviceId() < Settings.getVoltageLimit()) {
+                midlet.onLowVoltage();
             }
             System.out.println(new StringBuffer().append("Packet Type = ").append(SensorData.getLastTagIndex()).toString());
             // Tags 17 and 18 pass validation but trigger nothing more here.
@@ -156,7 +159,7 @@ final class Session extends Worker implements MessageListener {
                     // Only tags 6 and 15 schedule the next request, one sample interval later.
                     // Other tags schedule nothing here.
                     MessageTask task = new MessageTask(this);
-                    (new Timer()).schedule(task, Settings.getSampleInterval());
+                    timer.schedule(task, Settings.getSampleInterval());
                 }
             }
         } else if (midlet.getState() == 12) {
@@ -207,9 +210,11 @@ final class Session extends Worker implements MessageListener {
     public final void stop() {
         requestStop(true);
         midlet.setConnected(false);
-        // The connection is null if start2() never ran or the link already dropped.
-        if (connection != null) {
-            connection.disconnect();
+        // The connection is null if start2() never ran or the link already dropped. It is read
+        // once, since the link's thread may clear it meanwhile.
+        ConnectionHandler handler = connection;
+        if (handler != null) {
+            handler.disconnect();
         }
     }
 

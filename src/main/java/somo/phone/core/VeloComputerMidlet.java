@@ -417,6 +417,7 @@ public class VeloComputerMidlet extends MIDlet
             writer.setConnectionName(sensorToken);
             writer.saveSettings();
         } catch (Exception ex) {
+            showError("Settings not saved (" + ex.toString() + ")");
         }
     }
 
@@ -858,6 +859,7 @@ public class VeloComputerMidlet extends MIDlet
                         Settings.setGpsFix(
                                 !Settings.isGpsFix());
                         settingsList.updateItem(action);
+                        writeSettings();
                         return;
                     case 5:
                         Settings.setConnected(
@@ -1327,11 +1329,16 @@ public class VeloComputerMidlet extends MIDlet
             setState(11);
         }
         refreshState();
+        // A live connection is closed; in state 6 its end then destroys the midlet.
+        if (connection != null) {
+            disconnect();
+        }
     }
 
     private synchronized void exitApp() {
         // The exit state is set first so later commands and state changes are ignored.
-        // notifyDestroyed is reached here only when no connection is open.
+        // notifyDestroyed is reached here only when no connection is open; otherwise the
+        // connection is closed and its end destroys the midlet.
         setState(6);
         if (connection != null) {
             shutdown();

@@ -61,6 +61,10 @@ public class SessionRulesTest {
         toMidlet.flush();
     }
 
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void t1HandshakeSendsTheWheelTwiceThenAsksForDataAndBattery() throws Exception {
         assertEquals("se|660>", read());
@@ -89,6 +93,13 @@ public class SessionRulesTest {
         send("cp|2.5|500>");
         assertEquals("c", read());
         assertEquals(odometer + 2.5f, SensorData.getDistance(), 0.001f);
+        // Every data request runs on the session's one timer.
+        long timers = timerThreads();
+        for (int i = 0; i < 5; i++) {
+            send("cp|2.5|500>");
+            assertEquals("c", read());
+        }
+        assertTrue(timerThreads() <= timers);
     }
 
     @Test

@@ -30,6 +30,7 @@ import unnamed.SensorSettingsForm;
 import unnamed.Settings;
 import unnamed.SettingsForm;
 import unnamed.SettingsMenu;
+import unnamed.SettingsStore;
 
 /**
  * The settings screens, the data folder browser, sounds, master reset, unpair and what survives a
@@ -108,6 +109,9 @@ public class SettingsTest {
         Phone.press(midlet, "Save");
         assertEquals(1, Settings.getUnits());
         Phone.select(midlet, "Log OFF");
+        assertTrue(Settings.isGpsFix());
+        Settings.setGpsFix(false);
+        new SettingsStore().loadSettings();
         assertTrue(Settings.isGpsFix());
         Phone.select(midlet, "Display");
         Phone.shown(midlet, Form.class);
