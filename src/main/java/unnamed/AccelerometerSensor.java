@@ -139,11 +139,11 @@ final class AccelerometerSensor extends Processor implements Runnable, DataListe
      */
     public final void dataReceived(SensorConnection conn, Data[] dataArray, boolean isData) {
         for (int i = 0; i < dataArray.length; i++) {
-            if (dataArray[i].getChannelInfo().getName().compareTo(channelNames[0]) == 0) {
+            if (dataArray[i].getChannelInfo().getName().equals(channelNames[0])) {
                 values[0] = readValue(dataArray[i]);
-            } else if (dataArray[i].getChannelInfo().getName().compareTo(channelNames[1]) == 0) {
+            } else if (dataArray[i].getChannelInfo().getName().equals(channelNames[1])) {
                 values[1] = readValue(dataArray[i]);
-            } else if (dataArray[i].getChannelInfo().getName().compareTo(channelNames[2]) == 0) {
+            } else if (dataArray[i].getChannelInfo().getName().equals(channelNames[2])) {
                 values[2] = readValue(dataArray[i]);
             }
         }

@@ -86,11 +86,14 @@ final class CadenceCalculator {
                     // 200. Peaks 500 ms apart give 120.
                     if (peakTime - lastBeatTime > 300L) {
                         float newBPM = 60000.0F / (peakTime - lastBeatTime);
-                        if (cadence == 0.0F) {
+                        if (peakTime - lastBeatTime > 3000L) {
+                            // A first beat, or one after a pause, only starts the timing: its
+                            // interval spans the pause.
+                        } else if (cadence == 0.0F) {
                             cadence = newBPM;
                         } else {
                             // Exponential smoothing weighted by DominantAxis.smoothing; the first
-                            // beat after a reset is taken as is.
+                            // rate after a reset is taken as is.
                             cadence = DominantAxis.smoothing * newBPM + (1.0F - DominantAxis.smoothing) * cadence;
                         }
                         lastBeatTime = peakTime;

@@ -264,7 +264,7 @@ public abstract class DisplayPanel {
   }
 
   /**
-   * SettingsStore.saveSettings writes this value out through getPanelType.
+   * LayoutManager sets this when it selects a layout.
    */
   static void setPanelType(byte type) {
     panelType = type;

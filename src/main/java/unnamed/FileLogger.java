@@ -90,7 +90,7 @@ public final class FileLogger {
         // The header is written only when the stream opened.
         if (this.open) {
             try {
-                this.stream.write("Time (ms), Distance (m), Speed (km/h), Acceleration (kmh/s), Cadence (rpm)\n\r".getBytes());
+                this.stream.write("Time (ms), Distance (m), Speed (km/h), Acceleration (kmh/s), Cadence (rpm)\r\n".getBytes());
                 this.stream.flush();
             }
             catch (IOException e) {
@@ -125,6 +125,12 @@ public final class FileLogger {
                 e.printStackTrace();
                 System.out.println(new StringBuffer().append("URL=").append(url).toString());
                 this.closeFile();
+                try {
+                    if (connection != null) {
+                        connection.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 return null;
             }
         }

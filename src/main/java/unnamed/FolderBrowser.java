@@ -107,6 +107,13 @@ public final class FolderBrowser extends List implements FileSystemListener,
 	 * List all the available roots to the user
 	 */
 	private void showRoots() {
+		// The directory left for the root list is closed.
+		if (currentDir != null) {
+			try {
+				currentDir.close();
+			} catch (IOException ex) {
+			}
+		}
 		setTitle("Root Folders");
 		deleteAll();
 		Enumeration e = roots.elements();
@@ -129,7 +136,11 @@ public final class FolderBrowser extends List implements FileSystemListener,
 				FileConnection dir = (FileConnection) Connector.open(
 						currentDir.getURL() + name + separator,
 						Connector.READ_WRITE);
-				dir.mkdir();
+				try {
+					dir.mkdir();
+				} finally {
+					dir.close();
+				}
 			} catch (Exception ex) {
 				midlet.handleException(ex);
 			}

@@ -124,7 +124,8 @@ public final class Kinematics {
 	 * @param axis - X, Y or Z
 	 */
 	public final static double componentRatio(int axis) {
-		if (!ready) {
+		// Without vector B there is no scalar B to normalize by.
+		if (!ready || vectorBMag == 0.0) {
 			return 0.0;
 		}
 

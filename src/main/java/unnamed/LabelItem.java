@@ -63,7 +63,7 @@ public final class LabelItem {
 	
 	public final void setText(String text) {
 		// Compares references, not contents.
-		if (text != lastText)
+		if (text != this.text)
 			this.text = text;
 	}
 	

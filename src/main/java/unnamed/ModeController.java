@@ -112,8 +112,8 @@ public final class ModeController {
                     // Level i uses clip i + 10 and is reported as coasting(i + 1), so i = 0 gives
                     // clip 10 and "coasting1".
                     slot = new PlayerSlot(this, i + MODE_ROLL_BASE_INDEX, mediaSource);
-                    player = slot.getPlayer();
-                    player.close();
+                    Player p = slot.getPlayer();
+                    p.close();
                     result.append("coasting" + (i + 1) + " loaded\n");
                 } catch (Exception e) {
                     result.append("coasting" + (i + 1) + " missing\n");
@@ -123,8 +123,8 @@ public final class ModeController {
             if (PowerModel.getPowerMode() == 2) {
                 for (int i = 0; i < Settings.getCadenceZones().zoneCount(); i++) {
                     try {
-                        player = mediaSource.createPlayer("cadence" + (i + 1));
-                        player.close();
+                        Player p = mediaSource.createPlayer("cadence" + (i + 1));
+                        p.close();
                         result.append("cadence" + (i + 1) + " loaded\n");
                     } catch (Exception e) {
                         result.append("cadence" + (i + 1) + " missing\n");

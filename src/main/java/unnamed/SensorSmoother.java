@@ -22,10 +22,10 @@ public class SensorSmoother {
     private Processor worker;
 
     private static float average(float[] buffer) {
-        int total = 0;
+        float total = 0;
         for (int i = 0; i < buffer.length; ++i)
-            total = (int) ((float) total + buffer[i]);
-        return (float) total / (float) buffer.length;
+            total += buffer[i];
+        return total / (float) buffer.length;
     }
 
     public static synchronized void flush() {

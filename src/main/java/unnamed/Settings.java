@@ -176,7 +176,7 @@ public final class Settings {
 		calendar.setTime(date); 
 
 		//padd the minutes and seconds with a zero to look better
-		String hours = String.valueOf(calendar.get(Calendar.HOUR));
+		String hours = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
 		// Each field is padded to two digits; tenths are the milliseconds integer-divided by 100,
 		// so 0 to 9.
 		if (hours.length() < 2)

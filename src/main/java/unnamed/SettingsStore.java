@@ -70,9 +70,9 @@ public final class SettingsStore {
 
       } catch (IOException e) {
         throw new RecordStoreException(e.getMessage());
+      } finally {
+        rs.closeRecordStore();
       }
-
-      rs.closeRecordStore();
     }
 
     if (hasRecordStore("SOMOCONNECTION")) {
@@ -132,8 +132,9 @@ public final class SettingsStore {
       }
       catch (IOException ex) {
         throw new RecordStoreException(ex.getMessage());
+      } finally {
+        recordStore.closeRecordStore();
       }
-      recordStore.closeRecordStore();
     }
   }
 
@@ -196,8 +197,9 @@ public final class SettingsStore {
       byteArrayOutputStream.close();
     } catch (Exception ex) {
       throw new RecordStoreException(ex.getMessage());
+    } finally {
+      recordStore.closeRecordStore();
     }
-    recordStore.closeRecordStore();
 
     recordStore = RecordStore.openRecordStore("SOMOCONNECTION", true);
     byteArrayOutputStream = new ByteArrayOutputStream();
@@ -212,7 +214,7 @@ public final class SettingsStore {
       dataOutputStream.writeUTF(this.connectionAddress != null ? this.connectionAddress : "null");
       dataOutputStream.writeUTF(this.connectionName != null ? this.connectionName : "null");
       dataOutputStream.writeUTF(Settings.isConnected() ? "1" : "0");
-      dataOutputStream.writeUTF(String.valueOf(DisplayPanel.getPanelType()));
+      dataOutputStream.writeUTF(String.valueOf(Settings.getBatteryLevel()));
       dataOutputStream.writeUTF(Settings.getDeviceName() != null ? Settings.getDeviceName() : "null");
       dataOutputStream.writeUTF(Settings.isGpsFix() ? "1" : "0");
       dataOutputStream.writeUTF(Settings.isDebug() ? "1" : "0");
@@ -241,8 +243,9 @@ public final class SettingsStore {
     }
     catch (Exception ex) {
       throw new RecordStoreException(ex.getMessage());
+    } finally {
+      recordStore.closeRecordStore();
     }
-    recordStore.closeRecordStore();
   }
 
   public final void setConnectionAddress(String address) {

@@ -96,7 +96,13 @@ public final class SoundLibrary {
 		if (media == null){
 			throw new IOException();
 		}
-		player = Manager.createPlayer(media, file.getMimeType());
+		try {
+			player = Manager.createPlayer(media, file.getMimeType());
+		} catch (Exception e) {
+			// the stream is released when the media framework rejects it
+			media.close();
+			throw e;
+		}
 		return player;
 	}
 

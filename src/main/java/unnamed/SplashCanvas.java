@@ -21,7 +21,7 @@ public final class SplashCanvas extends Canvas {
 	public SplashCanvas(CommandListener listener, int index) {
 		setCommandListener(listener);
 		try {
-			// Only an IOException is caught. A null logo reaches paint as it is.
+			// Only an IOException is caught. A null logo reaches paint, which then draws no logo.
 			logoImage = loadLogo(index);
 		} catch (IOException e) {
 			// if the resource isn't available, silently keep logoImage null
@@ -62,6 +62,9 @@ public final class SplashCanvas extends Canvas {
 		// background
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, getWidth(), getHeight());
+		// a missing logo leaves the background alone
+		if (logoImage == null)
+			return;
 		// center logo
 		int x = (getWidth() - logoImage.getWidth()) / 2;
 		// On a 176x208 canvas a 100x60 logo lands at x=38, y=74.

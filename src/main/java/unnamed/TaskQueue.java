@@ -44,7 +44,9 @@ final class TaskQueue implements Runnable {
 			//no more tasks in queue
 			synchronized (this) {
 				try {
-					wait(); //we wait here for a new job...
+					// Checked under the lock, so a job enqueued since the loop above is not missed.
+					if (tasks.size() == 0)
+						wait(); //we wait here for a new job...
 				} catch (InterruptedException ignored) {
 				}
 			}

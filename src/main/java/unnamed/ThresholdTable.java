@@ -99,7 +99,7 @@ public final class ThresholdTable {
             this.currentValue = newValue;
             return true;
         }
-        return true;
+        return false;
     }
 
     public final int getLevel() {

@@ -28,6 +28,11 @@ public class CadenceRulesTest {
             pedal.addSample(1000, t);
         }
         assertEquals(0, pedal.getCadence(), 0);
+        // Pedalling again: the first beat spans the pause and only starts the timing.
+        for (long end = t + 2500; t < end; t += 20) {
+            pedal.addSample((float) (1000 + 600 * wave(75, t)), t);
+        }
+        assertEquals(75, pedal.getCadence(), 2);
     }
 
     @Test

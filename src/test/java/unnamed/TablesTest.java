@@ -20,6 +20,9 @@ public class TablesTest {
         assertEquals("10.0 18.0 25.0", table.toString());
         table.startCoasting(9.9f);
         assertEquals(0, table.getLevel());
+        // Into the next level by less than the hysteresis: no change.
+        assertFalse(table.updateLevel(10.05f, 0.2f));
+        assertEquals(0, table.getLevel());
         assertFalse(table.updateLevel(9.5f, 0.2f));
         assertTrue(table.updateLevel(18f, 0.2f));
         assertEquals(2, table.getLevel());
@@ -57,8 +60,13 @@ public class TablesTest {
     }
 
     @Test
-    public void slopeSineComesFromVectorA() {
-        Kinematics.setVectorA(0, 3, 4);
-        assertEquals(0.8, Kinematics.slopeSine(), 1e-9);
+    public void slopeSineComesFromTheAveragedSamples() {
+        PowerModel.setPowerMode((byte) 1);
+        SensorSmoother smoother = new SensorSmoother();
+        for (int i = 0; i < SensorSmoother.windowSize; i++) {
+            smoother.update(0f, 0.3f, 0.4f, i);
+        }
+        SensorSmoother.flush();
+        assertEquals(0.8, Kinematics.slopeSine(), 1e-6);
     }
 }

@@ -208,5 +208,8 @@ public class SettingsTest {
         assertEquals(0f, SensorData.getDistance(), 0f);
         assertArrayEquals(new String[] { "Sound OFF", "Log OFF" },
                 java.util.Arrays.copyOfRange(Phone.entries(settings), 5, 7));
+        // The display is chosen by screen size again, also after a restart.
+        midlet.startApp();
+        assertEquals(0, Settings.getBatteryLevel());
     }
 }
