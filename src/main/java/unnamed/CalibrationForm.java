@@ -127,7 +127,7 @@ public final class CalibrationForm extends Form implements ItemStateListener {
 		if ((distance < 10) || (distance > 100)) {
 			throw new NumberFormatException("Wrong Calibration distance value");
 		}
-		Settings.setRatio(distance);
+		Settings.setCalibrationDistance(distance);
 	}
 
 	/**

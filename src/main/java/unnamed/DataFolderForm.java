@@ -12,7 +12,7 @@ import somo.phone.core.VeloComputerMidlet;
 
 /**
  * Shows the current data folder. In debug mode it adds a two-option choice that drives
- * Settings.setDebug.
+ * Settings.setExternalSounds.
  */
 public final class DataFolderForm extends Form implements ItemStateListener {
     private static int selectedSound = 2;
@@ -31,15 +31,15 @@ public final class DataFolderForm extends Form implements ItemStateListener {
     public DataFolderForm(VeloComputerMidlet midlet) {
         super("Data Folder");
         this.midlet = midlet;
-        String deviceName = Settings.getDeviceName() != null ? Settings.getDeviceName() : "Not selected";
-        if (deviceName.startsWith("file:///")) {
-            deviceName = deviceName.substring("file:///".length());
+        String dataFolder = Settings.getDataFolder() != null ? Settings.getDataFolder() : "Not selected";
+        if (dataFolder.startsWith("file:///")) {
+            dataFolder = dataFolder.substring("file:///".length());
         }
-        StringItem folderItem = new StringItem("Current Folder\n ", deviceName, 1);
+        StringItem folderItem = new StringItem("Current Folder\n ", dataFolder, 1);
         this.append(folderItem);
         if (VeloComputerMidlet.isDebugMode()) {
             ChoiceGroup rbSound = new ChoiceGroup("Sounds", 1, new String[]{"Internal", "External"}, new Image[]{null, null});
-            rbSound.setSelectedIndex(Settings.isDebug() ? 1 : 0, true);
+            rbSound.setSelectedIndex(Settings.isExternalSounds() ? 1 : 0, true);
             this.append(rbSound);
         }
         this.addCommand(changeCommand);
@@ -57,9 +57,9 @@ public final class DataFolderForm extends Form implements ItemStateListener {
             ChoiceGroup choice = (ChoiceGroup)item;
             int option = choice.getSelectedIndex();
             if (option == 0) {
-                Settings.setDebug(false);
+                Settings.setExternalSounds(false);
             } else {
-                Settings.setDebug(true);
+                Settings.setExternalSounds(true);
             }
             // Each change is written to settings immediately.
             this.midlet.writeSettings();

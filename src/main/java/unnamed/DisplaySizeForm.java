@@ -43,7 +43,7 @@ public final class DisplaySizeForm extends Form implements ItemStateListener {
       LayoutManager.selectLayout((byte) 3);
 
       sizeChoice.getSelectedIndex();
-      Settings.setBatteryLevel((byte) 3);
+      Settings.setDisplayLayout((byte) 3);
     }
   }
 

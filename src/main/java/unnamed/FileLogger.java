@@ -18,8 +18,8 @@ public final class FileLogger {
     private String currentPath = null;
 
     private synchronized void createLogFile(String currentPosition) {
-        // No log is created without a GPS fix or a chosen folder.
-        if (!Settings.isGpsFix() || Settings.getDeviceName() == null) {
+        // No log is created with the log off or no chosen folder.
+        if (!Settings.isLogOn() || Settings.getDataFolder() == null) {
             return;
         }
         // Any previous file is closed first, so its connection and stream are released before
@@ -74,7 +74,7 @@ public final class FileLogger {
         }
         // The folder name is joined directly to the file name, so it must already end with a
         // separator.
-        path = new StringBuffer().append(Settings.getDeviceName()).append(fileName).toString();
+        path = new StringBuffer().append(Settings.getDataFolder()).append(fileName).toString();
         path = new StringBuffer().append(path).append(dateTime.toString()).toString();
         this.currentPath = path;
         this.file = openConnection(path);
@@ -175,7 +175,7 @@ public final class FileLogger {
         }
 
         /**
-         * Columns follow the header: wheelCount, rawSpeed, speed, smoothed acceleration, then the
+         * Columns follow the header: sampleTime, sampleDistance, speed, smoothed acceleration, then the
          * DominantAxis value. Each line ends with a trailing comma.
          */
         public final synchronized void logSpeedRecord() {
@@ -183,9 +183,9 @@ public final class FileLogger {
                 return;
             }
             StringBuffer sb = new StringBuffer();
-            sb.append(SensorData.getWheelCount());
+            sb.append(SensorData.getSampleTime());
             sb.append(",");
-            sb.append(SensorData.getRawSpeed());
+            sb.append(SensorData.getSampleDistance());
             sb.append(",");
             sb.append(SensorData.getSpeed());
             sb.append(",");
@@ -206,7 +206,7 @@ public final class FileLogger {
                 return;
             }
             StringBuffer sb = new StringBuffer();
-            sb.append(SensorData.getWheelCount());
+            sb.append(SensorData.getSampleTime());
             sb.append(",");
             sb.append(",");
             sb.append(",");

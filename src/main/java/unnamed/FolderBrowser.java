@@ -254,8 +254,8 @@ public final class FolderBrowser extends List implements FileSystemListener,
 	static void chooseFolder(FolderBrowser folderBrowser) {
 		if (folderBrowser.currentDir != null) {
 			// The stored value is the full URL of the current directory.
-			Settings.setDeviceName(folderBrowser.currentDir.getURL());
-			System.out.println(Settings.getDeviceName());
+			Settings.setDataFolder(folderBrowser.currentDir.getURL());
+			System.out.println(Settings.getDataFolder());
 
 			folderBrowser.midlet.manageFileSelector(3);
 

@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class SensorData {
     private static String[] sensorTags = new String[]{"dt|", "ss|", "sr|", "ds|", "gs|", "ac|", "cp|", "hb|", "st|", "dr|", "se|", "cl|", "dp|", "a", "b", "cr|", "c", "q", "v"};
-    private static float rawSpeed = 0.0f;
+    private static float sampleDistance = 0.0f;
     private static float speed = 0.0f;
     private static float smoothedAccel = 0.0f;
-    private static long wheelCount = 0L;
+    private static long sampleTime = 0L;
     private static int lastTagIndex = 0;
     private static float previousSpeed = 0.0f;
     private static float previousAccel = 0.0f;
@@ -19,7 +19,7 @@ public final class SensorData {
     private static float movingDistance = 0.0f;
     private static long movingTime = 0L;
     private static boolean recording = false;
-    private static int deviceId = 0;
+    private static int batteryVoltage = 0;
 
     public static float getAverageSpeed() {
         // This guard keeps the average at 0 until some moving time exists and avoids dividing by
@@ -105,7 +105,7 @@ public final class SensorData {
     }
 
     /**
-     * Fields run from after "cr|" to the first '>' and are split on '|': wheelCount, rawSpeed,
+     * Fields run from after "cr|" to the first '>' and are split on '|': sampleTime, sampleDistance,
      * speed, smoothedAccel. Extra fields are ignored. An empty or non-numeric field throws
      * NumberFormatException, which is not caught here.
      */
@@ -130,10 +130,10 @@ public final class SensorData {
                     data = "";
                 }
                 if (fieldIdx == 1) {
-                    wheelCount = Integer.parseInt(field);
+                    sampleTime = Integer.parseInt(field);
                 }
                 if (fieldIdx == 2) {
-                    SensorData.rawSpeed = Float.parseFloat(field);
+                    SensorData.sampleDistance = Float.parseFloat(field);
                 }
                 if (fieldIdx == 3) {
                     speed = Float.parseFloat(field);
@@ -145,7 +145,7 @@ public final class SensorData {
     }
 
     /**
-     * Fields after "v" are deviceId, gear count and crank length. The same splitting rules apply.
+     * Fields after "v" are batteryVoltage, gear count and crank length. The same splitting rules apply.
      */
     private static void parseConfigData(String tagValue) {
         String data = null;
@@ -167,7 +167,7 @@ public final class SensorData {
                     data = "";
                 }
                 if (fieldIdx == 1) {
-                    deviceId = Integer.parseInt(field);
+                    batteryVoltage = Integer.parseInt(field);
                 }
                 if (fieldIdx == 2) {
                     Settings.setGearCount(Integer.parseInt(field));
@@ -193,13 +193,13 @@ public final class SensorData {
         switch (detectedIdx) {
             case 15: {
                 SensorData.parseSensorData(message);
-                // Samples with speed over 200 or rawSpeed over 500 stay as current values but are
-                // left out of the totals.
-                if (speed <= 200.0f && rawSpeed <= 500.0f) {
-                    distance += rawSpeed;
+                // Samples with speed over 200 or a sample distance over 500 stay as current values
+                // but are left out of the totals.
+                if (speed <= 200.0f && sampleDistance <= 500.0f) {
+                    distance += sampleDistance;
                     if (SensorData.recording) {
-                        movingTime +=wheelCount;
-                        movingDistance += rawSpeed;
+                        movingTime +=sampleTime;
+                        movingDistance += sampleDistance;
                         SensorData.updateMaxSpeed(speed);
                     }
                 }
@@ -227,18 +227,18 @@ public final class SensorData {
                             data = "";
                         }
                         if (fieldIdx == 1) {
-                            rawSpeed = Float.parseFloat(field);
+                            sampleDistance = Float.parseFloat(field);
                         }
                         if (fieldIdx == 2) {
-                            wheelCount = Integer.parseInt(field);
+                            sampleTime = Integer.parseInt(field);
                         }
                     }
                 }
                 // Must be captured before speed is overwritten just below.
                 previousSpeed = SensorData.speed;
-                // For example, 5 over 1000 gives 18. A wheelCount of 0 yields Infinity or NaN,
+                // For example, 5 over 1000 gives 18. A sampleTime of 0 yields Infinity or NaN,
                 // which then fails the ≤ 200 check and is kept out of the totals.
-                speed = 3600.0f * rawSpeed / (float)wheelCount;
+                speed = 3600.0f * sampleDistance / (float)sampleTime;
                 if (firstSample) {
                     smoothedAccel = 0.0f;
                     firstSample = false;
@@ -247,13 +247,13 @@ public final class SensorData {
                     previousAccel = smoothedAccel;
                     // The 1000 turns a change per millisecond into a change per second. For
                     // example, 18 to 21.6 over 1000 with fadeRatio 1 gives 3.6.
-                    smoothedAccel = Settings.fadeRatio * 1000.0f * (speed - previousSpeed) / (float)wheelCount + (1.0f - Settings.fadeRatio) * SensorData.previousAccel;
+                    smoothedAccel = Settings.fadeRatio * 1000.0f * (speed - previousSpeed) / (float)sampleTime + (1.0f - Settings.fadeRatio) * SensorData.previousAccel;
                 }
-                if (speed <= 200.0f && rawSpeed <= 500.0f) {
-                    distance += rawSpeed;
+                if (speed <= 200.0f && sampleDistance <= 500.0f) {
+                    distance += sampleDistance;
                     if (SensorData.recording) {
-                        movingTime +=wheelCount;
-                        movingDistance += rawSpeed;
+                        movingTime +=sampleTime;
+                        movingDistance += sampleDistance;
                         SensorData.updateMaxSpeed(speed);
                     }
                 }
@@ -302,23 +302,23 @@ public final class SensorData {
         return smoothedAccel;
     }
 
-    public static float getRawSpeed() {
-        return rawSpeed;
+    public static float getSampleDistance() {
+        return sampleDistance;
     }
 
-    public static long getWheelCount() {
-        return wheelCount;
+    public static long getSampleTime() {
+        return sampleTime;
     }
 
-    public static void setWheelCount(long count) {
-        wheelCount = count;
+    public static void setSampleTime(long millis) {
+        sampleTime = millis;
     }
 
     public static int getLastTagIndex() {
         return lastTagIndex;
     }
 
-    public static int getDeviceId() {
-        return deviceId;
+    public static int getBatteryVoltage() {
+        return batteryVoltage;
     }
 }

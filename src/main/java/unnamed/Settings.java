@@ -30,27 +30,27 @@ public final class Settings {
 	private static int wheelCircumference = 660; //wheel's circumference
 	private static int crankLength = 130;
 
-	private static float ratio = 10.97f;
+	private static float calibrationDistance = 10.97f; //in metres
 	private static int sampleInterval = 500; //sample measurement period
 	public static float fadeRatio = 0.5f;
 	/**
 	 * volatile, so a change made on one thread is seen by readers on other threads.
 	 */
-	private static volatile boolean connected = false;
-	private static byte batteryLevel = 0; //set to 0 if no level
-	private static String deviceName = null;
-	private static boolean dataLogging = false;
-	private static boolean gpsFix = false;
-	private static boolean debug = false;
-	private static int maxTrip = 10000;
-	private static int idleTimeout = 5 * 60000; //in milliseconds: 5 minutes
+	private static volatile boolean soundOn = false;
+	private static byte displayLayout = 0; //0 selects the layout by screen size
+	private static String dataFolder = null;
+	private static boolean dataFolderAsked = false;
+	private static boolean logOn = false;
+	private static boolean externalSounds = false;
+	private static int watchdogPeriod = 10000;
+	private static int voltageRequestPeriod = 5 * 60000; //in milliseconds: 5 minutes
 	private static int gearCount = 32;
 	private static int voltageLimit = 3500; //in mV (mili-volts)
 	private static int lowBatteryAlertMinutes = 20; //warning when power drops to this many min. of charge left...
 	
 	/**
 	 * Restores the defaults declared above. cadenceZones, crankLength, gearCount, voltageLimit,
-	 * lowBatteryAlertMinutes and dataLogging are not touched here and keep their current values.
+	 * lowBatteryAlertMinutes and dataFolderAsked are not touched here and keep their current values.
 	 */
 	public static void reset() {
 		scale = 2.0f;
@@ -62,16 +62,16 @@ public final class Settings {
 		model = ThresholdTable.createDefault();
 		units = 0;
 		wheelCircumference = 660;
-		ratio = 10.97f;
+		calibrationDistance = 10.97f;
 		sampleInterval = 500;
 		fadeRatio = 0.5f;
-		connected = false;
-		batteryLevel = 0;
-		deviceName = null;
-		gpsFix = false;
-		debug = false;
-		maxTrip = 10000;
-		idleTimeout = 5 * 60000;
+		soundOn = false;
+		displayLayout = 0;
+		dataFolder = null;
+		logOn = false;
+		externalSounds = false;
+		watchdogPeriod = 10000;
+		voltageRequestPeriod = 5 * 60000;
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public final class Settings {
 	
 	public static String getBatteryPercent() {
 		// A non-positive reading shows "N/A" instead of a percentage.
-		if (SensorData.getDeviceId() <= 0)
+		if (SensorData.getBatteryVoltage() <= 0)
 			return "N/A"; //could not read battery level from sensor!
 		
 		//Assume that: 3.3V = 0%, and 4.2V = 100%
@@ -316,7 +316,7 @@ public final class Settings {
 		final int minVoltage = 3300, fullVoltage = 4200;
 		// Maps 3300..4200 linearly onto 0..100 with integer division, so 3750 gives 50. Values
 		// outside the range are clamped below.
-		int range = 100 * (SensorData.getDeviceId() - minVoltage) / (fullVoltage - minVoltage);
+		int range = 100 * (SensorData.getBatteryVoltage() - minVoltage) / (fullVoltage - minVoltage);
 		if (range > 100)
 			range = 100; //make sure it never shows over 100%
 		if (range < 0)
@@ -374,24 +374,24 @@ public final class Settings {
 
 
 	/**
-	 * @return the ratio
+	 * @return the calibration distance in metres
 	 */
-	public static float getRatio() {
-		return ratio;
+	public static float getCalibrationDistance() {
+		return calibrationDistance;
 	}
 
 	/**
-	 * @param ratio the ratio to set
+	 * @param distance the calibration distance in metres
 	 */
-	public static void setRatio(float ratio) {
-		Settings.ratio = ratio;
+	public static void setCalibrationDistance(float distance) {
+		Settings.calibrationDistance = distance;
 	}
 
 	/**
-	 * @return the maxTrip
+	 * @return the watchdog period in milliseconds
 	 */
-	public static int getMaxTrip() {
-		return maxTrip;
+	public static int getWatchdogPeriod() {
+		return watchdogPeriod;
 	}
 
 	/**
@@ -409,73 +409,73 @@ public final class Settings {
 	}
 
 	/**
-	 * @return connected
+	 * @return whether sound is on
 	 */
-	public static boolean isConnected() {
-		return connected;
+	public static boolean isSoundOn() {
+		return soundOn;
 	}
 
 	/**
-	 * @param connected set device connection status
+	 * @param soundOn whether sound is on
 	 */
-	public static void setConnected(boolean connected) {
-		Settings.connected = connected;
+	public static void setSoundOn(boolean soundOn) {
+		Settings.soundOn = soundOn;
 	}
 
 	/**
-	 * @return the batteryLevel (0 = n/a)
+	 * @return the display layout (0 = by screen size)
 	 */
-	public static byte getBatteryLevel() {
-		return batteryLevel;
+	public static byte getDisplayLayout() {
+		return displayLayout;
 	}
 
 	/**
-	 * @param level battery level to set (0 = n/a)
+	 * @param layout the display layout to set (0 = by screen size)
 	 */
-	public static void setBatteryLevel(byte level) {
-		Settings.batteryLevel = level;
+	public static void setDisplayLayout(byte layout) {
+		Settings.displayLayout = layout;
 	}
 
 	/**
-	 * @return the deviceName
+	 * @return the data folder URL
 	 */
-	public static String getDeviceName() {
-		return deviceName;
+	public static String getDataFolder() {
+		return dataFolder;
 	}
 
 	/**
-	 * @param bn the deviceName to set
+	 * @param folder the data folder URL to set
 	 */
-	public static void setDeviceName(String bn) {
-		Settings.deviceName = bn;
+	public static void setDataFolder(String folder) {
+		Settings.dataFolder = folder;
 	}
 
 	/**
-	 * @return the gpsFix
+	 * @return whether the ride log is on
 	 */
-	public static boolean isGpsFix() {
-		return gpsFix;
+	public static boolean isLogOn() {
+		return logOn;
 	}
 
 	/**
-	 * @param gpsFix the gpsFix to set, indicating GPS got a valid location fix
+	 * @param logOn whether the ride log is on
 	 */
-	public static void setGpsFix(boolean gpsFix) {
-		Settings.gpsFix = gpsFix;
+	public static void setLogOn(boolean logOn) {
+		Settings.logOn = logOn;
 	}
 
 	/**
-	 * @return the debug flag
+	 * @return whether sounds come from the data folder
 	 */
-	public static boolean isDebug() {
-		return debug;
+	public static boolean isExternalSounds() {
+		return externalSounds;
 	}
 
 	/**
-	 * @param debugMode the debug flag to set
+	 * @param external whether sounds come from the data folder
 	 */
-	public static void setDebug(boolean debugMode) {
-		Settings.debug = debugMode;
+	public static void setExternalSounds(boolean external) {
+		Settings.externalSounds = external;
 	}
 
 	/**
@@ -535,10 +535,10 @@ public final class Settings {
 	}
 
 	/**
-	 * @return the idleTimeout
+	 * @return the voltage request period in milliseconds
 	 */
-	public static int getIdleTimeout() {
-		return idleTimeout;
+	public static int getVoltageRequestPeriod() {
+		return voltageRequestPeriod;
 	}
 
 	/**
@@ -563,17 +563,17 @@ public final class Settings {
 	}
 
 	/**
-	 * @return the dataLogging
+	 * @return whether the data folder was asked for
 	 */
-	public static boolean isDataLogging() {
-		return dataLogging;
+	public static boolean isDataFolderAsked() {
+		return dataFolderAsked;
 	}
 
 	/**
-	 * @param dataLogging the dataLogging to set
+	 * @param dataFolderAsked whether the data folder was asked for
 	 */
-	public static void setDataLogging(boolean dataLogging) {
-		Settings.dataLogging = dataLogging;
+	public static void setDataFolderAsked(boolean dataFolderAsked) {
+		Settings.dataFolderAsked = dataFolderAsked;
 	}
 	
 }

@@ -26,10 +26,10 @@ public final class SettingsMenu extends List {
     String cmd;
     switch (idx) {
       case 5:
-        cmd = "Sound " + (Settings.isConnected() ? "ON" : "OFF");
+        cmd = "Sound " + (Settings.isSoundOn() ? "ON" : "OFF");
         break;
       case 6:
-        cmd = "Log " + (Settings.isGpsFix() ? "ON" : "OFF");
+        cmd = "Log " + (Settings.isLogOn() ? "ON" : "OFF");
         break;
       default:
         return;

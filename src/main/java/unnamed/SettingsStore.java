@@ -99,21 +99,21 @@ public final class SettingsStore {
         }
 
         // Flags are stored as "1" or "0"; any other integer reads as false.
-        Settings.setConnected(Integer.parseInt(dataInputStream.readUTF()) == 1);
-        Settings.setBatteryLevel(Byte.parseByte(dataInputStream.readUTF()));
+        Settings.setSoundOn(Integer.parseInt(dataInputStream.readUTF()) == 1);
+        Settings.setDisplayLayout(Byte.parseByte(dataInputStream.readUTF()));
 
-        // A stored device name switches data logging on, and "null" switches it off.
-        String deviceName = dataInputStream.readUTF();
-        if (deviceName.equalsIgnoreCase("null")) {
-          deviceName = null;
-          Settings.setDataLogging(false);
+        // A stored data folder marks it as asked for, and "null" does not.
+        String dataFolder = dataInputStream.readUTF();
+        if (dataFolder.equalsIgnoreCase("null")) {
+          dataFolder = null;
+          Settings.setDataFolderAsked(false);
         } else {
-          Settings.setDataLogging(true);
+          Settings.setDataFolderAsked(true);
         }
-        Settings.setDeviceName(deviceName);
+        Settings.setDataFolder(dataFolder);
 
-        Settings.setGpsFix(Integer.parseInt(dataInputStream.readUTF()) == 1);
-        Settings.setDebug(Integer.parseInt(dataInputStream.readUTF()) == 1);
+        Settings.setLogOn(Integer.parseInt(dataInputStream.readUTF()) == 1);
+        Settings.setExternalSounds(Integer.parseInt(dataInputStream.readUTF()) == 1);
 
         PowerModel.setPowerMode(Byte.parseByte(dataInputStream.readUTF()));
         PowerModel.setTerrainType(Byte.parseByte(dataInputStream.readUTF()));
@@ -213,11 +213,11 @@ public final class SettingsStore {
       // Null is written as the string "null", which loadSettings maps back to null.
       dataOutputStream.writeUTF(this.connectionAddress != null ? this.connectionAddress : "null");
       dataOutputStream.writeUTF(this.connectionName != null ? this.connectionName : "null");
-      dataOutputStream.writeUTF(Settings.isConnected() ? "1" : "0");
-      dataOutputStream.writeUTF(String.valueOf(Settings.getBatteryLevel()));
-      dataOutputStream.writeUTF(Settings.getDeviceName() != null ? Settings.getDeviceName() : "null");
-      dataOutputStream.writeUTF(Settings.isGpsFix() ? "1" : "0");
-      dataOutputStream.writeUTF(Settings.isDebug() ? "1" : "0");
+      dataOutputStream.writeUTF(Settings.isSoundOn() ? "1" : "0");
+      dataOutputStream.writeUTF(String.valueOf(Settings.getDisplayLayout()));
+      dataOutputStream.writeUTF(Settings.getDataFolder() != null ? Settings.getDataFolder() : "null");
+      dataOutputStream.writeUTF(Settings.isLogOn() ? "1" : "0");
+      dataOutputStream.writeUTF(Settings.isExternalSounds() ? "1" : "0");
 
       dataOutputStream.writeUTF(String.valueOf(PowerModel.getPowerMode()));
       dataOutputStream.writeUTF(String.valueOf(PowerModel.getTerrainType()));

@@ -106,12 +106,12 @@ final class Session extends Worker implements MessageListener {
             boolean flag1 = true;
             try {
                 SensorData.processMessage(s);
-                // Speeds above 200 are rejected. In the second check, a raw speed of 0.1 with a
-                // wheel count of 1 gives 360, which is also rejected.
+                // Speeds above 200 are rejected. In the second check, 0.1 m in a
+                // sample time of 1 ms gives 360, which is also rejected.
                 if (SensorData.getSpeed() > 200F) {
                     flag1 = false;
                 }
-                if (3600F * SensorData.getRawSpeed() / SensorData.getWheelCount() > 200F) {
+                if (3600F * SensorData.getSampleDistance() / SensorData.getSampleTime() > 200F) {
                     flag1 = false;
                 }
             } catch (Exception e) {
@@ -124,7 +124,7 @@ final class Session extends Worker implements MessageListener {
                 return;
             }
             // The voltage check runs on the message just parsed.
-            if (SensorData.getLastTagIndex() == 18 && SensorData.getDeviceId() < Settings.getVoltageLimit()) {
+            if (SensorData.getLastTagIndex() == 18 && SensorData.getBatteryVoltage() < Settings.getVoltageLimit()) {
                 midlet.onLowVoltage();
             }
             System.out.println(new StringBuffer().append("Packet Type = ").append(SensorData.getLastTagIndex()).toString());
@@ -173,14 +173,14 @@ final class Session extends Worker implements MessageListener {
                         if (SensorData.getSpeed() > 200F) {
                             throw new Exception();
                         }
-                        if (3600F * SensorData.getRawSpeed() / SensorData.getWheelCount() > 200F) {
+                        if (3600F * SensorData.getSampleDistance() / SensorData.getSampleTime() > 200F) {
                             throw new Exception();
                         }
-                        // Circumference 2100 with ratio 1 and raw speed 1.05 gives ceil(2000.0) =
-                        // 2000.
+                        // Circumference 2100 with distance 1 and sample distance 1.05 gives
+                        // ceil(2000.0) = 2000.
                         int i = (int) Math.ceil(Settings.getWheelCircumference()
-                                * Settings.getRatio()
-                                / SensorData.getRawSpeed());
+                                * Settings.getCalibrationDistance()
+                                / SensorData.getSampleDistance());
                         // Results outside 50 to 2000 inclusive are rejected.
                         if ((i > 2000) || (i < 50)) {
                             throw new Exception();

@@ -8,7 +8,7 @@ import unnamed.Settings;
 
 /**
  * Timer task that closes the current audio player and stores
- * the given connected flag in the settings.
+ * the given sound flag in the settings.
  */
 final class SoundOffTask extends TimerTask {
 
@@ -29,7 +29,7 @@ final class SoundOffTask extends TimerTask {
             }
             // The setting is written even without a player, but is skipped if closing throws,
             // since any exception ends the task silently.
-            Settings.setConnected(enabled);
+            Settings.setSoundOn(enabled);
         } catch (Exception ignored) {
         }
     }

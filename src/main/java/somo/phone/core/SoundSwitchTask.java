@@ -9,7 +9,7 @@ import unnamed.Settings;
 
 /**
  * Timer task that disables the battery icon and closes the current audio player.
- * When enabled, it also clears the connected setting and switches the sounds.
+ * When enabled, it also switches sound off in the settings and switches the sounds.
  */
 final class SoundSwitchTask extends TimerTask {
 
@@ -29,10 +29,10 @@ final class SoundSwitchTask extends TimerTask {
                 midlet.getPlayer().close();
                 midlet.setPlayer((Player) null);
             }
-            // Only with the flag set are the connected setting cleared and the sounds switched.
+            // Only with the flag set is sound switched off in the settings and the sounds switched.
             // Any exception skips the remaining steps without notice.
             if (enabled) {
-                Settings.setConnected(false);
+                Settings.setSoundOn(false);
                 midlet.manageSounds(6);
             }
         } catch (Exception ignored) {

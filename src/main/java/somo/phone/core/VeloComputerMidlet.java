@@ -192,10 +192,10 @@ public class VeloComputerMidlet extends MIDlet
         try {
             if (c instanceof PollingTask) {
                 // The first PollingTask tick only records a timestamp. Later ticks pass the
-                // milliseconds since the previous tick to setWheelCount. For example, ticks at
+                // milliseconds since the previous tick to setSampleTime. For example, ticks at
                 // 10000 and 11500 store 1500.
                 if (lastUpdateTime != 0) {
-                    SensorData.setWheelCount(
+                    SensorData.setSampleTime(
                             System.currentTimeMillis() - lastUpdateTime);
                 }
                 lastUpdateTime = System.currentTimeMillis();
@@ -203,7 +203,7 @@ public class VeloComputerMidlet extends MIDlet
                 // While recording, that same elapsed interval is added to moving time.
                 if (SensorData.isRecording()) {
                     SensorData.addMovingTime(
-                            SensorData.getWheelCount());
+                            SensorData.getSampleTime());
                 }
             }
 
@@ -213,9 +213,9 @@ public class VeloComputerMidlet extends MIDlet
                 return;
             }
             getDrivingScreen(false).repaint();
-            // With isGpsFix set, each tick writes one record: an empty record for PollingTask
+            // With the log on, each tick writes one record: an empty record for PollingTask
             // ticks and a speed record for any other worker.
-            if (Settings.isGpsFix()) {
+            if (Settings.isLogOn()) {
                 if (c instanceof PollingTask) {
                     drivingController.logEmptyRecord();
                 } else {
@@ -326,7 +326,7 @@ public class VeloComputerMidlet extends MIDlet
             sensorToken = reader.getConnectionName();
         } catch (Exception e) {
         }
-        LayoutManager.selectLayout(Settings.getBatteryLevel());
+        LayoutManager.selectLayout(Settings.getDisplayLayout());
 
         setState(0);
     }
@@ -491,15 +491,15 @@ public class VeloComputerMidlet extends MIDlet
 
     /**
      * Sends "c" before restarting, so a connection must be open. StartTask then runs with both
-     * delay and period equal to getMaxTrip() milliseconds.
+     * delay and period equal to getWatchdogPeriod() milliseconds.
      */
     private void startUiTimer() {
         sendAction("c");
         stopUiTimer();
         uiTask = new StartTask(this);
         uiTimer = new Timer();
-        uiTimer.schedule(uiTask, Settings.getMaxTrip(),
-            Settings.getMaxTrip());
+        uiTimer.schedule(uiTask, Settings.getWatchdogPeriod(),
+            Settings.getWatchdogPeriod());
     }
 
     /**
@@ -521,7 +521,7 @@ public class VeloComputerMidlet extends MIDlet
         if (soundManager == null) {
             try {
                 soundManager = new SoundLibrary(
-                    Settings.getDeviceName());
+                    Settings.getDataFolder());
             } catch (Exception e) {
             }
         }
@@ -546,16 +546,16 @@ public class VeloComputerMidlet extends MIDlet
             switch (action) {
                 case 1:
                     // In power mode 2 with cadence zones on, the mode players close and
-                    // isConnected is cleared for 2000 ms while the zone sound plays. SoundOffTask
-                    // receives the value isConnected had before.
+                    // sound is switched off for 2000 ms while the zone sound plays. SoundOffTask
+                    // receives the value isSoundOn had before.
                     if (PowerModel.getPowerMode() == 2) {
                         if (Settings.getCadenceZones().updateZone()
-                                && Settings.isConnected()) {
+                                && Settings.isSoundOn()) {
                             if (soundPlayer != null) {
                                 soundPlayer.closePlayer();
                             }
-                            boolean connFlag = Settings.isConnected();
-                            Settings.setConnected(false);
+                            boolean connFlag = Settings.isSoundOn();
+                            Settings.setSoundOn(false);
                             stopSoundTimer();
                             soundTask = new SoundOffTask(this, connFlag);
                             soundTimer = new Timer();
@@ -574,31 +574,31 @@ public class VeloComputerMidlet extends MIDlet
                     if (soundPlayer == null) {
                         return;
                     }
-                    // isConnected was cleared just above in the cadence branch, so updateMode is
+                    // Sound was switched off just above in the cadence branch, so updateMode is
                     // skipped on that same tick.
-                    if (Settings.isConnected()) {
+                    if (Settings.isSoundOn()) {
                         soundPlayer.updateMode(SensorData.getSpeed(),
                             SensorData.getSmoothedAccel());
                     }
                     return;
                 case 2:
-                    if (Settings.isConnected()) {
+                    if (Settings.isSoundOn()) {
                         soundPlayer.releasePlayers();
                     }
                     return;
                 case 3:
-                    if (Settings.isConnected()) {
+                    if (Settings.isSoundOn()) {
                         soundPlayer.stopPlayer();
                     }
                     return;
                 case 4:
-                    if (Settings.isConnected()) {
+                    if (Settings.isSoundOn()) {
                         try {
                             soundPlayer.loadPlayers();
                         } catch (LoadException le) {
                             // A failed load switches sound off in Settings instead of reporting an
                             // error.
-                            Settings.setConnected(false);
+                            Settings.setSoundOn(false);
                         }
                     }
                     return;
@@ -619,37 +619,37 @@ public class VeloComputerMidlet extends MIDlet
 
                     // Action 6 always throws away the existing players first, so it rebuilds from
                     // scratch. It builds new ones only while sound is switched on.
-                    if (!Settings.isConnected()) {
+                    if (!Settings.isSoundOn()) {
                         return;
                     }
                     try {
                         soundPlayer = new ModeController(this,
                             getSoundManager());
                         // When probe() succeeds, resources come from the root. Otherwise the
-                        // device name is used as the folder. With no name set, sound is switched
+                        // data folder is used. With no data folder set, sound is switched
                         // off and that is saved.
                         if (soundPlayer.probe()) {
                             soundPlayer.scanResources("/");
                         } else {
-                            if (Settings.getDeviceName() == null) {
-                                Settings.setConnected(false);
+                            if (Settings.getDataFolder() == null) {
+                                Settings.setSoundOn(false);
                                 writeSettings();
                                 soundPlayer.releasePlayers();
                                 soundPlayer = null;
                                 return;
                             }
                             soundPlayer.scanResources(
-                                    Settings.getDeviceName());
+                                    Settings.getDataFolder());
                         }
                         soundPlayer.loadPlayers();
                     } catch (Exception e) {
-                        Settings.setConnected(false);
+                        Settings.setSoundOn(false);
                         showError("Sound files not found");
                     }
                     return;
                 case 7:
-                    Settings.setDebug(
-                            !Settings.isDebug());
+                    Settings.setExternalSounds(
+                            !Settings.isExternalSounds());
                     if (soundPlayer != null) {
                         soundPlayer.releasePlayers();
                         soundPlayer.loadPlayers();
@@ -662,10 +662,10 @@ public class VeloComputerMidlet extends MIDlet
                     }
 
                     // Clearing soundManager makes getSoundManager build a new SoundLibrary from
-                    // the current device name.
+                    // the current data folder.
                     soundManager = null;
 
-                    if (!Settings.isConnected()) {
+                    if (!Settings.isSoundOn()) {
                         return;
                     }
                     soundPlayer = new ModeController(this,
@@ -677,12 +677,12 @@ public class VeloComputerMidlet extends MIDlet
                         if (soundPlayer.probe()) {
                             pathMessage = soundPlayer.scanResources("/");
                         } else {
-                            if (Settings.getDeviceName() == null) {
+                            if (Settings.getDataFolder() == null) {
                                 pathMessage = "Please, set Data Folder "
                                         + "and copy VeloTones(TM) from "
                                         + "bikeapp.example/tones";
 
-                                Settings.setConnected(false);
+                                Settings.setSoundOn(false);
                                 soundPlayer.releasePlayers();
                                 soundPlayer = null;
 
@@ -695,7 +695,7 @@ public class VeloComputerMidlet extends MIDlet
                             }
 
                             pathMessage = soundPlayer.scanResources(
-                                    Settings.getDeviceName());
+                                    Settings.getDataFolder());
                         }
                         soundPlayer.loadPlayers();
                         Alert notification = new Alert("VeloTones(TM)",
@@ -704,7 +704,7 @@ public class VeloComputerMidlet extends MIDlet
                         Display.getDisplay(this).setCurrent(notification,
                                 Display.getDisplay(this).getCurrent());
                     } catch (Exception e) {
-                        Settings.setConnected(false);
+                        Settings.setSoundOn(false);
                         showError("Sound files not found" + pathMessage);
                     }
             }
@@ -727,7 +727,7 @@ public class VeloComputerMidlet extends MIDlet
 
     /**
      * Action 1 opens the browser. Action 2 shows the selector for the stored selection. Action 3
-     * saves settings and turns on data logging first.
+     * saves settings and marks the data folder as asked for first.
      */
     public void manageFileSelector(int action) {
         switch (action) {
@@ -743,7 +743,7 @@ public class VeloComputerMidlet extends MIDlet
                 break;
             case 3:
                 writeSettings();
-                Settings.setDataLogging(true);
+                Settings.setDataFolderAsked(true);
                 Display.getDisplay(this).setCurrent(
                     getFileSelector(DataFolderForm.getSelectedSound()));
                 break;
@@ -856,14 +856,14 @@ public class VeloComputerMidlet extends MIDlet
                 int action = settingsList.getSelectedIndex();
                 switch (action) {
                     case 6:
-                        Settings.setGpsFix(
-                                !Settings.isGpsFix());
+                        Settings.setLogOn(
+                                !Settings.isLogOn());
                         settingsList.updateItem(action);
                         writeSettings();
                         return;
                     case 5:
-                        Settings.setConnected(
-                                !Settings.isConnected());
+                        Settings.setSoundOn(
+                                !Settings.isSoundOn());
                         manageSounds(SOUNDACTION_SWITCH);
                         settingsList.updateItem(action);
                         writeSettings();
@@ -1135,19 +1135,19 @@ public class VeloComputerMidlet extends MIDlet
                     return;
                 } else if (c == RideCanvas.startCommand) {
                     SensorData.setRecording(true);
-                    if (Settings.isGpsFix()) {
+                    if (Settings.isLogOn()) {
                         drivingController.startLogging();
                     }
                     return;
                 } else if (c == RideCanvas.stopCommand) {
                     SensorData.setRecording(false);
-                    if (Settings.isGpsFix()) {
+                    if (Settings.isLogOn()) {
                         drivingController.closeFile();
                     }
                     return;
                 } else if (c == RideCanvas.resetCommand) {
                     SensorData.resetTotals();
-                    if (Settings.isGpsFix()) {
+                    if (Settings.isLogOn()) {
                         drivingController.clearPath();
                     }
                     return;
@@ -1184,14 +1184,14 @@ public class VeloComputerMidlet extends MIDlet
             return;
         }
 
-        // Main menu entries are matched by their label text. The sensor entries require data
-        // logging to be set, or confirm dialog type 3 appears.
+        // Main menu entries are matched by their label text. The sensor entries require the data
+        // folder to have been asked for, or confirm dialog type 3 appears.
         if (state == 0) {
             int action = mainList.getSelectedIndex();
             String resource = mainList.getString(action);
 
             if (resource.equals("Find Sensor")) {
-                if(!Settings.isDataLogging()) {
+                if(!Settings.isDataFolderAsked()) {
                     showSensorDialog((byte) 3);
                     return;
                 }
@@ -1200,7 +1200,7 @@ public class VeloComputerMidlet extends MIDlet
                 return;
             }
             if (resource.startsWith("Connect to ")) {
-                if(!Settings.isDataLogging()) {
+                if(!Settings.isDataFolderAsked()) {
                     showSensorDialog((byte) 3);
                     return;
                 }
@@ -1214,7 +1214,7 @@ public class VeloComputerMidlet extends MIDlet
                 return;
             }
             if (resource.equals("Cadence only")) {
-                if(!Settings.isDataLogging()) {
+                if(!Settings.isDataFolderAsked()) {
                     showSensorDialog((byte) 3);
                     return;
                 }
@@ -1299,7 +1299,7 @@ public class VeloComputerMidlet extends MIDlet
             sensorToken = null;
             writeSettings();
             // settingsList is used directly rather than through getSettingsList, so it must
-            // already exist. Entries 5 and 6 show the sound and isGpsFix toggles that reset
+            // already exist. Entries 5 and 6 show the sound and log toggles that reset
             // changes.
             settingsList.updateItem(5);
             settingsList.updateItem(6);
@@ -1313,8 +1313,8 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     public void dataFolderSelect(boolean flag) {
-        // Data logging is set on both answers, so the sensor entries stop prompting either way.
-        Settings.setDataLogging(true);
+        // The data folder counts as asked for on both answers, so the sensor entries stop prompting either way.
+        Settings.setDataFolderAsked(true);
         if (flag) {
             Display.getDisplay(this).setCurrent(
                 getFileSelector(1));
@@ -1369,7 +1369,7 @@ public class VeloComputerMidlet extends MIDlet
 
     static void startRefreshTimer(VeloComputerMidlet self) {
             // Any previous refresh timer is cancelled so only one runs. Its delay and period are
-            // both getIdleTimeout() milliseconds.
+            // both getVoltageRequestPeriod() milliseconds.
             if (self.refreshTimer != null) {
                 self.refreshTimer.cancel();
                 self.refreshTimer = null;
@@ -1381,8 +1381,8 @@ public class VeloComputerMidlet extends MIDlet
             self.refreshTask = new ScreenTask(self);
             self.refreshTimer = new Timer();
             self.refreshTimer.schedule(self.refreshTask,
-                    Settings.getIdleTimeout(),
-                    Settings.getIdleTimeout());
+                    Settings.getVoltageRequestPeriod(),
+                    Settings.getVoltageRequestPeriod());
     }
 
     static SensorThread getSensorThread(VeloComputerMidlet self) {
@@ -1395,12 +1395,12 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     static void onBatteryLow(VeloComputerMidlet self) {
-        // Mode players are dropped and isConnected is cleared for 5000 ms while the battery sound
+        // Mode players are dropped and sound is switched off for 5000 ms while the battery sound
         // plays. SoundSwitchTask receives the value it had before.
-        boolean flag = Settings.isConnected();
+        boolean flag = Settings.isSoundOn();
 
         self.manageSounds(5);
-        Settings.setConnected(false);
+        Settings.setSoundOn(false);
         self.stopSoundTimer();
         self.soundTask = new SoundSwitchTask(self,
                 flag);
@@ -1427,7 +1427,7 @@ public class VeloComputerMidlet extends MIDlet
         self.stopWaitTimer();
         if (startup) {
             try {
-                if (Settings.isConnected()) {
+                if (Settings.isSoundOn()) {
                     self.manageSounds(6);
                 }
             } catch (Exception ex) {

@@ -29,7 +29,7 @@ public class CadenceTest {
         Phone.shown(midlet, ConfirmAlert.class);
         Phone.press(midlet, "Later");
         // Log ON, sound ON, with the data folder the browser would set.
-        Settings.setDeviceName("file:///data/");
+        Settings.setDataFolder("file:///data/");
         Phone.select(midlet, "Settings");
         Phone.select(midlet, "Log OFF");
         Phone.select(midlet, "Sound OFF");
@@ -40,8 +40,8 @@ public class CadenceTest {
         Phone.shown(midlet, RideCanvas.class);
         Phone.waitFor(() -> Math.abs(DominantAxis.getDominantValue() - 90) < 3);
         // Reaching zone 2 (80 to 94 rpm) asks for its clip; the mode sounds pause for two seconds.
-        Phone.waitFor(() -> !Settings.isConnected());
-        Phone.waitFor(() -> Settings.isConnected());
+        Phone.waitFor(() -> !Settings.isSoundOn());
+        Phone.waitFor(() -> Settings.isSoundOn());
 
         Phone.press(midlet, "Start");
         Phone.waitFor(() -> SensorData.getMovingTime() > 2000);

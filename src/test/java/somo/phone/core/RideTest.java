@@ -87,7 +87,7 @@ public class RideTest {
         Phone.waitFor(() -> SensorData.getDistance() > odometer + 1);
 
         // Settings and back: polling resumes. Log ON, with the data folder the browser would set.
-        Settings.setDeviceName("file:///data/");
+        Settings.setDataFolder("file:///data/");
         Phone.press(midlet, "Settings");
         // A rider takes longer than a sample interval, so the last data request is answered.
         Thread.sleep(1000);
@@ -118,7 +118,7 @@ public class RideTest {
         assertArrayEquals(new String[] { "Connect to " + Phone.sensorName, "Unpair Sensor", "Cadence only",
                 "Settings", "Help", "About" }, Phone.entries(menu));
         assertFalse(midlet.isConnected());
-        assertTrue(Settings.isDataLogging());
+        assertTrue(Settings.isDataFolderAsked());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class RideTest {
         Phone.press(midlet, "Stop");
         Phone.waitFor(() -> Settings.getWheelCircumference() != 660);
         int wheel = Settings.getWheelCircumference();
-        assertEquals((int) Math.ceil(660 * 10.97f / SensorData.getRawSpeed()), wheel);
+        assertEquals((int) Math.ceil(660 * 10.97f / SensorData.getSampleDistance()), wheel);
         assertTrue("wheel " + wheel, wheel > 1400 && wheel < 1600);
         assertEquals(String.valueOf(wheel), ((StringItem) form.get(3)).getText());
 

@@ -82,7 +82,7 @@ public class SettingsTest {
         Phone.press(midlet, "Set");
         DataFolderForm form = Phone.shown(midlet, DataFolderForm.class);
         assertEquals("data/", ((StringItem) form.get(0)).getText());
-        assertEquals("file:///data/", Settings.getDeviceName());
+        assertEquals("file:///data/", Settings.getDataFolder());
         Phone.press(midlet, "Back");
         Phone.shown(midlet, SettingsMenu.class);
     }
@@ -96,10 +96,10 @@ public class SettingsTest {
         String tones = Phone.dismiss(midlet);
         // This host's media Manager plays none of the types the clips are given.
         assertTrue(tones, tones.startsWith("sleep missing\nidle missing\naccelerate missing\ndecelerate missing\ncoasting1 missing"));
-        assertTrue(Settings.isConnected());
+        assertTrue(Settings.isSoundOn());
         assertEquals("Sound ON", Phone.entries(Phone.shown(midlet, SettingsMenu.class))[5]);
         Phone.select(midlet, "Sound ON");
-        assertFalse(Settings.isConnected());
+        assertFalse(Settings.isSoundOn());
     }
 
     @Test
@@ -109,14 +109,14 @@ public class SettingsTest {
         Phone.press(midlet, "Save");
         assertEquals(1, Settings.getUnits());
         Phone.select(midlet, "Log OFF");
-        assertTrue(Settings.isGpsFix());
-        Settings.setGpsFix(false);
+        assertTrue(Settings.isLogOn());
+        Settings.setLogOn(false);
         new SettingsStore().loadSettings();
-        assertTrue(Settings.isGpsFix());
+        assertTrue(Settings.isLogOn());
         Phone.select(midlet, "Display");
         Phone.shown(midlet, Form.class);
         Phone.press(midlet, "Save");
-        assertEquals(3, Settings.getBatteryLevel());
+        assertEquals(3, Settings.getDisplayLayout());
         Phone.shown(midlet, SettingsMenu.class);
     }
 
@@ -175,13 +175,13 @@ public class SettingsTest {
         PowerModel.setRiderMass(70);
         SensorData.setDistance(0);
         midlet.startApp();
-        Phone.waitFor(() -> Settings.getDeviceName() != null);
+        Phone.waitFor(() -> Settings.getDataFolder() != null);
         MainMenu menu = Phone.shown(midlet, MainMenu.class);
         assertEquals("Unpair Sensor", Phone.entries(menu)[1]);
         assertEquals(1, Settings.getUnits());
         assertEquals(400, Settings.getSampleInterval());
-        assertEquals("file:///data/", Settings.getDeviceName());
-        assertTrue(Settings.isGpsFix());
+        assertEquals("file:///data/", Settings.getDataFolder());
+        assertTrue(Settings.isLogOn());
         assertEquals(80, PowerModel.getRiderMass());
         assertEquals(1234.5f, SensorData.getDistance(), 0f);
     }
@@ -210,6 +210,6 @@ public class SettingsTest {
                 java.util.Arrays.copyOfRange(Phone.entries(settings), 5, 7));
         // The display is chosen by screen size again, also after a restart.
         midlet.startApp();
-        assertEquals(0, Settings.getBatteryLevel());
+        assertEquals(0, Settings.getDisplayLayout());
     }
 }
