@@ -3,7 +3,7 @@ package somo.phone.core;
 import java.util.TimerTask;
 
 /**
- * Timer task that continues the midlet's setup,
+ * Timer task that asks the sensor for its voltage through the midlet,
  * reporting any failure to the midlet's exception handler.
  */
 final class ScreenTask extends TimerTask {
@@ -18,7 +18,7 @@ final class ScreenTask extends TimerTask {
         try {
             // Catching here keeps an exception from escaping run(), which would end the Timer's
             // thread.
-            midlet.continueSetup();
+            midlet.requestVoltage();
         } catch (Exception e) {
             midlet.handleException(e);
         }

@@ -132,10 +132,10 @@ final class Session extends Worker implements MessageListener {
             if (SensorData.getLastTagIndex() != 18 && SensorData.getLastTagIndex() != 17) {
                 if (SensorData.getLastTagIndex() == 10) {
                     // The first tag 10 resends the wheel tag. A later one, once the flag is set,
-                    // requests data and continues setup. The flag is not reset here.
+                    // requests data and the voltage. The flag is not reset here.
                     if (midlet.isTagSent()) {
                         midlet.requestData();
-                        midlet.continueSetup();
+                        midlet.requestVoltage();
                         return;
                     }
                     midlet.setTagSent(true);
@@ -229,7 +229,7 @@ final class Session extends Worker implements MessageListener {
             midlet.setConnectionUrl(new StringBuffer().append("comm:").append(s).append(";baudrate=115200").toString());
         }
         connection = new ConnectionHandler((MessageListener) midlet.getConnectionListener(),
-                midlet.getDataListener(), midlet.getConnectionUrl(), 0);
+                midlet.getLogger(), midlet.getConnectionUrl(), 0);
     }
 
     public final void sendMessage(String s) {

@@ -3,7 +3,7 @@ package somo.phone.core;
 import java.util.TimerTask;
 
 /**
- * Timer task that starts the measurement on the midlet,
+ * Timer task that runs the midlet's data watchdog,
  * reporting any failure to the midlet's exception handler.
  */
 final class StartTask extends TimerTask {
@@ -18,7 +18,7 @@ final class StartTask extends TimerTask {
         try {
             // Catching here keeps an exception from escaping run(), which would end the Timer's
             // thread.
-            midlet.startMeasurement();
+            midlet.runWatchdog();
         } catch (Exception e) {
             midlet.handleException(e);
         }

@@ -61,8 +61,8 @@ public class VeloComputerMidlet extends MIDlet
     private Form waitForm;
     private SettingsMenu settingsList;
     private DeviceSearchScreen deviceSelector;
-    private SensorSettingsForm confirmForm;
-    private MeasuringUnitForm wheelForm;
+    private SensorSettingsForm sensorSettingsForm;
+    private MeasuringUnitForm unitForm;
     private CalibrationForm distanceForm;
     private RideCanvas drivingScreen;
     private HelpForm helpScreen;
@@ -73,13 +73,13 @@ public class VeloComputerMidlet extends MIDlet
     private Player player = null;
     private Gauge progressGauge;
 
-    private FileLogger drivingController = new FileLogger();
+    private FileLogger fileLogger = new FileLogger();
 
     private FolderBrowser fileBrowser = null;
-    private DisplaySizeForm optionsForm = null;
-    private BatteryAlertForm intervalForm = null;
-    private SettingsForm sensorForm = null;
-    private CadenceForm accelerometerForm = null;
+    private DisplaySizeForm displayForm = null;
+    private BatteryAlertForm batteryAlertForm = null;
+    private SettingsForm powermeterForm = null;
+    private CadenceForm cadenceForm = null;
 
     public static final int CONN_MODE_BLUETOOTH = 0;
     public static final int CONN_MODE_USB = 1;
@@ -98,11 +98,11 @@ public class VeloComputerMidlet extends MIDlet
      * These stay empty until loaded or discovered. Unpair and master reset set them to null.
      */
     private String sensorUrl = "";
-    private String sensorToken = "";
+    private String sensorName = "";
 
-    private boolean dataReady = false;
+    private boolean connected = false;
 
-    private LogSink dataListener = new ConsoleLogger(this);
+    private LogSink logger = new ConsoleLogger(this);
     private ModeController soundPlayer = null;
 
     private Worker connection = null;
@@ -123,8 +123,8 @@ public class VeloComputerMidlet extends MIDlet
     private TimerTask refreshTask = null;
     private Timer refreshTimer = null;
 
-    private TimerTask uiTask = null;
-    private Timer uiTimer = null;
+    private TimerTask watchdogTask = null;
+    private Timer watchdogTimer = null;
 
     public static final int SOUNDACTION_HANDLE_NOSOUND = 8;
     public static final int SOUNDACTION_SWITCH = 9;
@@ -138,7 +138,7 @@ public class VeloComputerMidlet extends MIDlet
     /**
      * Set to 1 on calibration start and 2 on stop.
      */
-    private int wheelMode = 0;
+    private int calibrationStep = 0;
 
     private boolean tagSent = false;
 
@@ -159,8 +159,8 @@ public class VeloComputerMidlet extends MIDlet
             Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         waitForm = new WaitForm(this, "wait");
         settingsList = null;
-        confirmForm = null;
-        wheelForm = null;
+        sensorSettingsForm = null;
+        unitForm = null;
         distanceForm = null;
         drivingScreen = null;
         helpScreen = null;
@@ -172,14 +172,14 @@ public class VeloComputerMidlet extends MIDlet
         accelerometer = null;
         refreshTask = null;
         refreshTimer = null;
-        uiTask = null;
-        uiTimer = null;
+        watchdogTask = null;
+        watchdogTimer = null;
         soundTask = null;
         soundTimer = null;
         waitTask = null;
         waitTimer = null;
 
-        wheelMode = 0;
+        calibrationStep = 0;
 
         waitForm.append(progressGauge);
     }
@@ -217,9 +217,9 @@ public class VeloComputerMidlet extends MIDlet
             // ticks and a speed record for any other worker.
             if (Settings.isLogOn()) {
                 if (c instanceof PollingTask) {
-                    drivingController.logEmptyRecord();
+                    fileLogger.logEmptyRecord();
                 } else {
-                    drivingController.logSpeedRecord();
+                    fileLogger.logSpeedRecord();
                 }
             }
             manageSounds(1);
@@ -323,7 +323,7 @@ public class VeloComputerMidlet extends MIDlet
         try {
             reader.loadSettings();
             sensorUrl = reader.getConnectionAddress();
-            sensorToken = reader.getConnectionName();
+            sensorName = reader.getConnectionName();
         } catch (Exception e) {
         }
         LayoutManager.selectLayout(Settings.getDisplayLayout());
@@ -341,7 +341,7 @@ public class VeloComputerMidlet extends MIDlet
                 // connection. disconnect then sets state 5 and calls back in here to show the
                 // closing screen.
                 if (connection == null || connection.isStopRequested()) {
-                    mainList.updateMenu(sensorUrl, sensorToken);
+                    mainList.updateMenu(sensorUrl, sensorName);
                     display(mainList);
                 } else {
                     disconnect();
@@ -414,7 +414,7 @@ public class VeloComputerMidlet extends MIDlet
         SettingsStore writer = new SettingsStore();
         try {
             writer.setConnectionAddress(sensorUrl);
-            writer.setConnectionName(sensorToken);
+            writer.setConnectionName(sensorName);
             writer.saveSettings();
         } catch (Exception ex) {
             showError("Settings not saved (" + ex.toString() + ")");
@@ -434,14 +434,14 @@ public class VeloComputerMidlet extends MIDlet
      */
     public synchronized void urlDiscovered(String url, String name) {
         this.sensorUrl = url;
-        this.sensorToken = name;
+        this.sensorName = name;
         writeSettings();
         connect();
     }
 
     public synchronized void errorOccuredDuringConnectionSearch(String error) {
         setState(0);
-        dataReady = false;
+        connected = false;
         refreshState();
         showError(error);
     }
@@ -493,12 +493,12 @@ public class VeloComputerMidlet extends MIDlet
      * Sends "c" before restarting, so a connection must be open. StartTask then runs with both
      * delay and period equal to getWatchdogPeriod() milliseconds.
      */
-    private void startUiTimer() {
+    private void startWatchdog() {
         sendAction("c");
-        stopUiTimer();
-        uiTask = new StartTask(this);
-        uiTimer = new Timer();
-        uiTimer.schedule(uiTask, Settings.getWatchdogPeriod(),
+        stopWatchdog();
+        watchdogTask = new StartTask(this);
+        watchdogTimer = new Timer();
+        watchdogTimer.schedule(watchdogTask, Settings.getWatchdogPeriod(),
             Settings.getWatchdogPeriod());
     }
 
@@ -506,14 +506,14 @@ public class VeloComputerMidlet extends MIDlet
      * Both the Timer and its task are cancelled and cleared, so the next start builds fresh ones.
      * Calling this when nothing runs does nothing.
      */
-    private void stopUiTimer() {
-        if (uiTimer != null) {
-            uiTimer.cancel();
-            uiTimer = null;
+    private void stopWatchdog() {
+        if (watchdogTimer != null) {
+            watchdogTimer.cancel();
+            watchdogTimer = null;
         }
-        if (uiTask != null) {
-            uiTask.cancel();
-            uiTask = null;
+        if (watchdogTask != null) {
+            watchdogTask.cancel();
+            watchdogTask = null;
         }
     }
 
@@ -765,7 +765,7 @@ public class VeloComputerMidlet extends MIDlet
      */
     private void disconnect() {
         stopWaitTimer();
-        stopUiTimer();
+        stopWatchdog();
         if (connection == null && state == 6) {
             notifyDestroyed();
             return;
@@ -780,13 +780,13 @@ public class VeloComputerMidlet extends MIDlet
             // disconnected.
             connection.stop();
             connection = null;
-            dataReady = false;
+            connected = false;
         }
     }
 
     public synchronized void searchAborted() {
         setState(0);
-        dataReady = false;
+        connected = false;
         refreshState();
     }
 
@@ -870,7 +870,7 @@ public class VeloComputerMidlet extends MIDlet
                         return;
                     case 0:
                         Display.getDisplay(this)
-                            .setCurrent(wheelForm = new MeasuringUnitForm(this));
+                            .setCurrent(unitForm = new MeasuringUnitForm(this));
                         return;
                     case 1:
                         // Calibration sends its values through the connection, so it needs an open
@@ -893,19 +893,19 @@ public class VeloComputerMidlet extends MIDlet
                         return;
                     case 2:
                         Display.getDisplay(this)
-                            .setCurrent(confirmForm = new SensorSettingsForm(this));
+                            .setCurrent(sensorSettingsForm = new SensorSettingsForm(this));
                         return;
                     case 4:
                         Display.getDisplay(this).setCurrent(
-                                optionsForm == null
-                                ? optionsForm = new DisplaySizeForm(this)
-                                : optionsForm);
+                                displayForm == null
+                                ? displayForm = new DisplaySizeForm(this)
+                                : displayForm);
                         return;
                     case 3:
                         Display.getDisplay(this).setCurrent(
-                                accelerometerForm == null
-                                ? accelerometerForm = new CadenceForm(this)
-                                : accelerometerForm);
+                                cadenceForm == null
+                                ? cadenceForm = new CadenceForm(this)
+                                : cadenceForm);
                         return;
                     case 9:
                         showSensorDialog((byte) 2);
@@ -915,15 +915,15 @@ public class VeloComputerMidlet extends MIDlet
                         return;
                     case 8:
                         Display.getDisplay(this).setCurrent(
-                                intervalForm == null
-                                ? intervalForm = new BatteryAlertForm(this)
-                                : intervalForm);
+                                batteryAlertForm == null
+                                ? batteryAlertForm = new BatteryAlertForm(this)
+                                : batteryAlertForm);
                         return;
                     case 10:
                         Display.getDisplay(this).setCurrent(
-                                sensorForm == null
-                                ? sensorForm = new SettingsForm(this)
-                                : sensorForm);
+                                powermeterForm == null
+                                ? powermeterForm = new SettingsForm(this)
+                                : powermeterForm);
                         return;
                 }
             }
@@ -937,9 +937,9 @@ public class VeloComputerMidlet extends MIDlet
                     Display.getDisplay(this).setCurrent(
                             getDrivingScreen(false));
                     manageSpeedometer(1);
-                    // Returning to the ride restarts the UI timer, which sends through the
+                    // Returning to the ride restarts the watchdog, which sends through the
                     // connection.
-                    startUiTimer();
+                    startWatchdog();
                 } else {
                     setState(0);
                     refreshState();
@@ -948,12 +948,12 @@ public class VeloComputerMidlet extends MIDlet
             return;
         }
 
-        if (d == confirmForm) {
-            if (c == confirmForm.backCommand) {
+        if (d == sensorSettingsForm) {
+            if (c == sensorSettingsForm.backCommand) {
                 Display.getDisplay(this).setCurrent(settingsList);
             }
-            if (c == confirmForm.saveCommand) {
-                boolean flag = confirmForm.saveSettings();
+            if (c == sensorSettingsForm.saveCommand) {
+                boolean flag = sensorSettingsForm.saveSettings();
                 writeSettings();
                 if (flag) {
                     Display.getDisplay(this).setCurrent(getSettingsList());
@@ -962,11 +962,11 @@ public class VeloComputerMidlet extends MIDlet
             return;
         }
 
-        if (d == wheelForm) {
+        if (d == unitForm) {
             // Any command other than save just returns. The first choice maps to units 0 and any
             // other choice to 1.
-            if (c != wheelForm.backCommand && c == wheelForm.saveCommand) {
-                if (((ChoiceGroup) wheelForm.get(0)).getSelectedIndex() == 0) {
+            if (c != unitForm.backCommand && c == unitForm.saveCommand) {
+                if (((ChoiceGroup) unitForm.get(0)).getSelectedIndex() == 0) {
                     Settings.setUnits(0);
                 } else {
                     Settings.setUnits(1);
@@ -996,20 +996,20 @@ public class VeloComputerMidlet extends MIDlet
             return;
         }
 
-        if (d == optionsForm) {
-            optionsForm.handleCommand(c);
+        if (d == displayForm) {
+            displayForm.handleCommand(c);
             if (c == DisplaySizeForm.saveCommand) {
                 writeSettings();
             }
             Display.getDisplay(this)
                     .setCurrent(getSettingsList());
-            optionsForm = null;
+            displayForm = null;
             return;
         }
 
         if (d == helpScreen) {
             if (c == HelpForm.backCommand) {
-                mainList.updateMenu(sensorUrl, sensorToken);
+                mainList.updateMenu(sensorUrl, sensorName);
                 display(mainList);
                 helpScreen = null;
             }
@@ -1057,15 +1057,15 @@ public class VeloComputerMidlet extends MIDlet
                     showError("Please, set custom distance in meters (m) between 10 and 100");
                     return;
                 }
-                // Start and stop both send "c". Start also resets speed state and sets wheelMode
-                // 1, stop sets wheelMode 2. Both then reach handleCommand below.
+                // Start and stop both send "c". Start also resets speed state and sets calibration
+                // step 1, stop sets step 2. Both then reach handleCommand below.
                 SensorData.resetSpeedState();
                 sendAction("c");
-                wheelMode = 1;
+                calibrationStep = 1;
             }
             if (c == distanceForm.stopCommand) {
                 sendAction("c");
-                wheelMode = 2;
+                calibrationStep = 2;
             }
             distanceForm.handleCommand(c);
             return;
@@ -1076,7 +1076,7 @@ public class VeloComputerMidlet extends MIDlet
             if (c == BatteryAlertForm.saveCommand) {
                 try {
                     // On invalid input the form stays open and settings are not written.
-                    intervalForm.saveAlertMinutes();
+                    batteryAlertForm.saveAlertMinutes();
                     writeSettings();
                 } catch (Exception ex) {
                     showError("Incorrect data.\n"
@@ -1086,12 +1086,12 @@ public class VeloComputerMidlet extends MIDlet
             }
             Display.getDisplay(this)
                 .setCurrent(getSettingsList());
-            intervalForm = null;
+            batteryAlertForm = null;
         }
         if (d instanceof SettingsForm) {
             if (c == SettingsForm.saveCommand) {
                 try {
-                    sensorForm.handleCommand(c);
+                    powermeterForm.handleCommand(c);
                     writeSettings();
                     // Any power mode other than 0 needs the accelerometer, which is created once,
                     // on first use.
@@ -1105,12 +1105,12 @@ public class VeloComputerMidlet extends MIDlet
             }
             Display.getDisplay(this)
                 .setCurrent(getSettingsList());
-            sensorForm = null;
+            powermeterForm = null;
         }
         if (d instanceof CadenceForm) {
             if (c == CadenceForm.saveCommand) {
                 try {
-                    accelerometerForm.handleCommand(c);
+                    cadenceForm.handleCommand(c);
                     writeSettings();
                     if (PowerModel.getPowerMode() != 0) {
                         getAccelerometer();
@@ -1122,7 +1122,7 @@ public class VeloComputerMidlet extends MIDlet
             }
             Display.getDisplay(this)
                 .setCurrent(getSettingsList());
-            accelerometerForm = null;
+            cadenceForm = null;
         }
         if (d == getDrivingScreen(true)) {
             try {
@@ -1136,19 +1136,19 @@ public class VeloComputerMidlet extends MIDlet
                 } else if (c == RideCanvas.startCommand) {
                     SensorData.setRecording(true);
                     if (Settings.isLogOn()) {
-                        drivingController.startLogging();
+                        fileLogger.startLogging();
                     }
                     return;
                 } else if (c == RideCanvas.stopCommand) {
                     SensorData.setRecording(false);
                     if (Settings.isLogOn()) {
-                        drivingController.closeFile();
+                        fileLogger.closeFile();
                     }
                     return;
                 } else if (c == RideCanvas.resetCommand) {
                     SensorData.resetTotals();
                     if (Settings.isLogOn()) {
-                        drivingController.clearPath();
+                        fileLogger.clearPath();
                     }
                     return;
                 } else if (c == RideCanvas.settingsCommand) {
@@ -1159,7 +1159,7 @@ public class VeloComputerMidlet extends MIDlet
                     Display.getDisplay(this)
                             .setCurrent(getSettingsList());
                     manageSounds(3);
-                    drivingController.closeFile();
+                    fileLogger.closeFile();
                     return;
                 }
             } catch (Exception e) {
@@ -1286,7 +1286,7 @@ public class VeloComputerMidlet extends MIDlet
         if (flag) {
             // Clears the address and name in memory only. Nothing is written here.
             sensorUrl = null;
-            sensorToken = null;
+            sensorName = null;
         }
         refreshState();
     }
@@ -1296,7 +1296,7 @@ public class VeloComputerMidlet extends MIDlet
             Settings.reset();
             SensorData.resetAll();
             sensorUrl = null;
-            sensorToken = null;
+            sensorName = null;
             writeSettings();
             // settingsList is used directly rather than through getSettingsList, so it must
             // already exist. Entries 5 and 6 show the sound and log toggles that reset
@@ -1435,7 +1435,7 @@ public class VeloComputerMidlet extends MIDlet
             } finally {
                 self.setState(0);
                 self.mainList.updateMenu(self.sensorUrl,
-                        self.sensorToken);
+                        self.sensorName);
                 self.display(self.mainList);
                 // Clearing the splash lets the exit pass build a new SplashCanvas with variant 1,
                 // because playStartup only creates one when the field is null.
@@ -1459,7 +1459,7 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     void showMainMenu() {
-        mainList.updateMenu(sensorUrl, sensorToken);
+        mainList.updateMenu(sensorUrl, sensorName);
         display(mainList);
     }
 
@@ -1468,14 +1468,14 @@ public class VeloComputerMidlet extends MIDlet
      * later connect opens a new one.
      */
     void setConnected(boolean connected) {
-        dataReady = connected;
+        this.connected = connected;
         if (!connected) {
             connection = null;
         }
     }
 
     boolean isConnected() {
-        return dataReady;
+        return connected;
     }
 
     Worker getConnectionListener() {
@@ -1490,8 +1490,8 @@ public class VeloComputerMidlet extends MIDlet
         sensorUrl = url;
     }
 
-    LogSink getDataListener() {
-        return dataListener;
+    LogSink getLogger() {
+        return logger;
     }
 
     Player getPlayer() {
@@ -1515,11 +1515,11 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     int getCalibrationStep() {
-        return wheelMode;
+        return calibrationStep;
     }
 
     void setCalibrationStep(int step) {
-        wheelMode = step;
+        calibrationStep = step;
     }
 
     CalibrationForm getWheelSizeEditor() {
@@ -1560,7 +1560,7 @@ public class VeloComputerMidlet extends MIDlet
     /**
      * Asks the sensor for its voltage and configuration.
      */
-    void continueSetup() {
+    void requestVoltage() {
         sendAction("v");
     }
 
@@ -1575,7 +1575,7 @@ public class VeloComputerMidlet extends MIDlet
     /**
      * Watchdog: when no data packet came since the previous run, the sensor is asked to restart.
      */
-    void startMeasurement() {
+    void runWatchdog() {
         if (counter == watchdogCount) {
             sendResetRequest(this);
         }
@@ -1587,7 +1587,7 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     void stopPolling() {
-        stopUiTimer();
+        stopWatchdog();
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -1600,7 +1600,7 @@ public class VeloComputerMidlet extends MIDlet
 
     void stopRecording() {
         SensorData.setRecording(false);
-        drivingController.closeFile();
+        fileLogger.closeFile();
     }
 
     void releaseResources() {

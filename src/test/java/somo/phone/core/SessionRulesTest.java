@@ -117,14 +117,14 @@ public class SessionRulesTest {
 
     @Test
     public void t4WatchdogRestartsTheSensorWhenNoPacketCame() throws Exception {
-        midlet.startMeasurement();
-        midlet.startMeasurement();
+        midlet.runWatchdog();
+        midlet.runWatchdog();
         assertEquals("b", read());
         assertEquals("c", read());
         int packets = midlet.getPacketCount();
         send("cp|2.5|500>");
         Phone.waitFor(() -> midlet.getPacketCount() != packets);
-        midlet.startMeasurement();
+        midlet.runWatchdog();
         assertEquals("c", read());
     }
 
