@@ -14,8 +14,8 @@ import somo.phone.core.VeloComputerMidlet;
  * Switches cadence mode on or off and edits the cadence zones and the dominant-axis smoothing.
  */
 public final class CadenceForm extends Form implements ItemStateListener {
-    private static Command backCommand = new Command("Back", 2, 0);
-    public static final Command saveCommand = new Command("Save", 4, 1);
+    private static Command backCommand = new Command("Back", Command.BACK, 0);
+    public static final Command saveCommand = new Command("Save", Command.OK, 1);
     private ChoiceGroup cadenceChoice;
     private TextField zonesField;
     private TextField smoothingField;
@@ -27,14 +27,14 @@ public final class CadenceForm extends Form implements ItemStateListener {
     public CadenceForm(VeloComputerMidlet midlet) {
         super("Cadence");
         this.midlet = midlet;
-        cadenceChoice = new ChoiceGroup("Cadence", 1, new String[]{"ON", "OFF"}, new Image[]{null, null});
+        cadenceChoice = new ChoiceGroup("Cadence", ChoiceGroup.EXCLUSIVE, new String[]{"ON", "OFF"}, new Image[]{null, null});
         // ON is index 0, and only power mode 2 shows as ON. Saving OFF stores 0, so power mode 1
         // is replaced by 0.
         cadenceChoice.setSelectedIndex(PowerModel.getPowerMode() == 2 ? 0 : 1, true);
         append(cadenceChoice);
-        zonesField = new TextField("Zones", Settings.getCadenceZones().toString(), 30, 0);
+        zonesField = new TextField("Zones", Settings.getCadenceZones().toString(), 30, TextField.ANY);
         append(zonesField);
-        smoothingField = new TextField("Smoothing parameter", String.valueOf(DominantAxis.getSmoothing()), 10, 5);
+        smoothingField = new TextField("Smoothing parameter", String.valueOf(DominantAxis.getSmoothing()), 10, TextField.DECIMAL);
         append(smoothingField);
         addCommand(backCommand);
         addCommand(saveCommand);

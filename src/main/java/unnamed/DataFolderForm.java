@@ -16,8 +16,8 @@ import somo.phone.core.VeloComputerMidlet;
  */
 public final class DataFolderForm extends Form implements ItemStateListener {
     private static int selectedSound = 2;
-    public static final Command backCommand = new Command("Back", 2, 1);
-    public static final Command changeCommand = new Command("Change", 1, 0);
+    public static final Command backCommand = new Command("Back", Command.BACK, 1);
+    public static final Command changeCommand = new Command("Change", Command.SCREEN, 0);
     private final VeloComputerMidlet midlet;
 
     public static int getSelectedSound() {
@@ -35,10 +35,10 @@ public final class DataFolderForm extends Form implements ItemStateListener {
         if (dataFolder.startsWith("file:///")) {
             dataFolder = dataFolder.substring("file:///".length());
         }
-        StringItem folderItem = new StringItem("Current Folder\n ", dataFolder, 1);
+        StringItem folderItem = new StringItem("Current Folder\n ", dataFolder, Item.HYPERLINK);
         this.append(folderItem);
         if (VeloComputerMidlet.isDebugMode()) {
-            ChoiceGroup rbSound = new ChoiceGroup("Sounds", 1, new String[]{"Internal", "External"}, new Image[]{null, null});
+            ChoiceGroup rbSound = new ChoiceGroup("Sounds", ChoiceGroup.EXCLUSIVE, new String[]{"Internal", "External"}, new Image[]{null, null});
             rbSound.setSelectedIndex(Settings.isExternalSounds() ? 1 : 0, true);
             this.append(rbSound);
         }

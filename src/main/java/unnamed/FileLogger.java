@@ -32,9 +32,8 @@ public final class FileLogger {
         String path = null;
         Calendar cal = Calendar.getInstance();
         StringBuffer dateTime = new StringBuffer(16);
-        // Calendar fields: 1 YEAR, 2 MONTH (zero-based, hence +1), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY,
-        // 12 MINUTE, 13 SECOND.
-        int year = cal.get(1);
+        // MONTH is zero-based, hence +1.
+        int year = cal.get(Calendar.YEAR);
         String sYear = String.valueOf(year);
         // Builds a name of twelve digits, yyMMddHHmmss, followed by ".csv".
         if (sYear.length() > 2) {
@@ -42,27 +41,27 @@ public final class FileLogger {
         } else {
             dateTime.append(sYear);
         }
-        int month = cal.get(2) + 1;
+        int month = cal.get(Calendar.MONTH) + 1;
         if (month < 10) {
             dateTime.append("0");
         }
         dateTime.append(month);
-        int day = cal.get(5);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         if (day < 10) {
             dateTime.append("0");
         }
         dateTime.append(day);
-        int hour = cal.get(11);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         if (hour < 10) {
             dateTime.append("0");
         }
         dateTime.append(hour);
-        int minute = cal.get(12);
+        int minute = cal.get(Calendar.MINUTE);
         if (minute < 10) {
             dateTime.append("0");
         }
         dateTime.append(minute);
-        int second = cal.get(13);
+        int second = cal.get(Calendar.SECOND);
         if (second < 10) {
             dateTime.append("0");
         }
@@ -105,13 +104,13 @@ public final class FileLogger {
     }
 
         /**
-         * Mode 3 is READ_WRITE, and the file is created if absent. On any failure the current file
+         * The file is created if absent. On any failure the current file
          * is closed and null is returned.
          */
         private FileConnection openConnection(String url) {
             FileConnection connection = null;
             try {
-                connection = (FileConnection)Connector.open(url, 3);
+                connection = (FileConnection)Connector.open(url, Connector.READ_WRITE);
                 if (connection == null) {
                     System.out.println(new StringBuffer().append("FileLog.createConnection(").append(url).append("): connection NULL").toString());
                     return connection;

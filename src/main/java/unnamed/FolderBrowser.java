@@ -259,7 +259,7 @@ public final class FolderBrowser extends List implements FileSystemListener,
 
 			folderBrowser.midlet.manageFileSelector(3);
 
-			folderBrowser.midlet.manageSounds(9);
+			folderBrowser.midlet.manageSounds(VeloComputerMidlet.SOUNDACTION_SWITCH);
 		}
 	}
 

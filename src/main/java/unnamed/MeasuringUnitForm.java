@@ -11,11 +11,8 @@ import javax.microedition.lcdui.Image;
  * speed units to use (KMh or MPh).
  */
 public final class MeasuringUnitForm extends Form {
-  /**
-   * In MIDP, type 3 is Command.CANCEL and type 4 is Command.OK.
-   */
-  public final Command backCommand = new Command("Back", 3, 0);
-  public final Command saveCommand = new Command("Save", 4, 0);
+  public final Command backCommand = new Command("Back", Command.CANCEL, 0);
+  public final Command saveCommand = new Command("Save", Command.OK, 0);
 
   public MeasuringUnitForm(CommandListener commandListener) {
     super("Measuring unit");

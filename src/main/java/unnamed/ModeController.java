@@ -29,12 +29,12 @@ public final class ModeController {
      * with MODE_COASTING mapped to the first coasting clip.
      */
     private static final int[][] modeTable = {
-        {3, 2, 1},
-        {3, 2, 1},
-        {3, 2, 1},
-        {3, 2, 1},
-        {3, 2, 1},
-        {3, 2, 1}
+        {MODE_DECELERATE, MODE_ACCELERATE, MODE_IDLE},
+        {MODE_DECELERATE, MODE_ACCELERATE, MODE_IDLE},
+        {MODE_DECELERATE, MODE_ACCELERATE, MODE_IDLE},
+        {MODE_DECELERATE, MODE_ACCELERATE, MODE_IDLE},
+        {MODE_DECELERATE, MODE_ACCELERATE, MODE_IDLE},
+        {MODE_DECELERATE, MODE_ACCELERATE, MODE_IDLE}
     };
     private int state;
     private int lastMode;
@@ -97,7 +97,7 @@ public final class ModeController {
             PlayerSlot slot = null;
             // Only modes 0..3 are tried here; coasting clips are checked per level in the next
             // loop.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < MODE_COASTING; i++) {
                 try {
                     slot = new PlayerSlot(this, i, mediaSource);
                     Player p = slot.getPlayer();
@@ -238,8 +238,7 @@ public final class ModeController {
      */
     public final void stopPlayer() {
         cancelTimers();
-        // State 0 is Player.CLOSED.
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
             player.deallocate();
             try {
                 player.setMediaTime(-1);
@@ -249,7 +248,7 @@ public final class ModeController {
     }
 
     public final void closePlayer() {
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
             player.close();
         }
         player = null;
@@ -260,17 +259,17 @@ public final class ModeController {
      * current model level, and other values below 10 give null.
      */
     public static String modeName(int mode) {
-        if (mode < 10) {
+        if (mode < MODE_ROLL_BASE_INDEX) {
             switch (mode) {
-                case 0:
+                case MODE_SLEEP:
                     return "sleep";
-                case 1:
+                case MODE_IDLE:
                     return "idle";
-                case 2:
+                case MODE_ACCELERATE:
                     return "accelerate";
-                case 3:
+                case MODE_DECELERATE:
                     return "decelerate";
-                case 4:
+                case MODE_COASTING:
                     return "coasting" + (Settings.getModel().getLevel() + 1) + "";
             }
         } else {
@@ -285,11 +284,11 @@ public final class ModeController {
      */
     private Player createPlayer(int mode) {
         try {
-            if (mode == 4) {
+            if (mode == MODE_COASTING) {
                 return new PlayerSlot(this, Settings.getModel().getLevel() + MODE_ROLL_BASE_INDEX, mediaSource).getPlayer();
             }
             for (int i = 0; i < players.length; i++) {
-                if (players[i] != null && players[i].getIndex() == mode && players[i].getPlayer() != null && players[i].getPlayer().getState() != 0) {
+                if (players[i] != null && players[i].getIndex() == mode && players[i].getPlayer() != null && players[i].getPlayer().getState() != Player.CLOSED) {
                     return players[i].getPlayer();
                 }
             }
@@ -311,7 +310,7 @@ public final class ModeController {
         // The coasting target is level + 10; it differs when lastMode is a plain mode or another
         // level.
         if ((state == MODE_COASTING && ((controller.lastMode >= MODE_ROLL_BASE_INDEX && controller.lastMode != mode + MODE_ROLL_BASE_INDEX) || controller.lastMode < MODE_ROLL_BASE_INDEX)) || (state != MODE_COASTING && controller.lastMode != state)) {
-            if (controller.player != null && controller.player.getState() != 0) {
+            if (controller.player != null && controller.player.getState() != Player.CLOSED) {
                 boolean closed = false;
                 for (int i = 0; i < controller.players.length; i++) {
                     if (controller.players[i] != null && controller.lastMode == controller.players[i].getIndex()) {
@@ -335,7 +334,7 @@ public final class ModeController {
                     || (state != MODE_COASTING && (controller.lastMode != state || controller.player == null)))) {
             try {
                 controller.player = controller.createPlayer(state == MODE_COASTING ? mode + MODE_ROLL_BASE_INDEX : state);
-                if (controller.player != null && controller.player.getState() != 0) {
+                if (controller.player != null && controller.player.getState() != Player.CLOSED) {
                     controller.player.start();
                 }
                 // lastMode is set even if createPlayer returned null; the player == null test then

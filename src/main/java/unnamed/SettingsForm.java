@@ -14,11 +14,8 @@ import javax.microedition.lcdui.TextField;
  * Save.
  */
 public final class SettingsForm extends Form implements ItemStateListener {
-    /**
-     * Command type 2 is BACK and 4 is OK.
-     */
-    private static Command backCommand = new Command("Back", 2, 0);
-    public static final Command saveCommand = new Command("Save", 4, 1);
+    private static Command backCommand = new Command("Back", Command.BACK, 0);
+    public static final Command saveCommand = new Command("Save", Command.OK, 1);
     private ChoiceGroup accelerometerChoice;
     private ChoiceGroup motionChoice;
     private TextField vehicleWeight;
@@ -34,26 +31,25 @@ public final class SettingsForm extends Form implements ItemStateListener {
 
     public SettingsForm(CommandListener listener) {
         super("Powermeter");
-        // Type 1 is EXCLUSIVE. The stored power mode is used as the selected index, so it must lie
-        // in 0..2 or setSelectedIndex throws.
-        accelerometerChoice = new ChoiceGroup("Accelerometer", 1, new String[]{"OFF", "Power", "Cadence"}, new Image[]{null, null, null});
+        // The stored power mode is used as the selected index, so it must lie in 0..2 or
+        // setSelectedIndex throws.
+        accelerometerChoice = new ChoiceGroup("Accelerometer", ChoiceGroup.EXCLUSIVE, new String[]{"OFF", "Power", "Cadence"}, new Image[]{null, null, null});
         accelerometerChoice.setSelectedIndex(PowerModel.getPowerMode(), true);
         append(accelerometerChoice);
-        motionChoice = new ChoiceGroup("Motion mode", 1, new String[]{"Normal", "Idle (presentation)"}, new Image[]{null, null});
+        motionChoice = new ChoiceGroup("Motion mode", ChoiceGroup.EXCLUSIVE, new String[]{"Normal", "Idle (presentation)"}, new Image[]{null, null});
         motionChoice.setSelectedIndex(PowerModel.getTerrainType(), true);
         append(motionChoice);
         cyclistWeight = new TextField("Cyclist weight, kg", String.valueOf(PowerModel.getRiderMass()), 10, TextField.NUMERIC);
         append(cyclistWeight);
         vehicleWeight = new TextField("Vehicle weight, kg", String.valueOf(PowerModel.getBikeMass()), 10, TextField.NUMERIC);
         append(vehicleWeight);
-        // Constraint 5 is TextField.DECIMAL.
-        smoothFactor = new TextField("Smooth Factor, 0..1", String.valueOf(PowerModel.getSmoothingFactor()), 10, 5);
+        smoothFactor = new TextField("Smooth Factor, 0..1", String.valueOf(PowerModel.getSmoothingFactor()), 10, TextField.DECIMAL);
         append(smoothFactor);
-        frictionFactor = new TextField("Friction Factor", String.valueOf(PowerModel.getPowerOffset()), 10, 5);
+        frictionFactor = new TextField("Friction Factor", String.valueOf(PowerModel.getPowerOffset()), 10, TextField.DECIMAL);
         append(frictionFactor);
-        gradeFactor = new TextField("Grade Factor", String.valueOf(PowerModel.getEfficiency()), 10, 5);
+        gradeFactor = new TextField("Grade Factor", String.valueOf(PowerModel.getEfficiency()), 10, TextField.DECIMAL);
         append(gradeFactor);
-        gradeSensorFactor = new TextField("Grade Sensor Factor", String.valueOf(PowerModel.getRollingFactor()), 10, 5);
+        gradeSensorFactor = new TextField("Grade Sensor Factor", String.valueOf(PowerModel.getRollingFactor()), 10, TextField.DECIMAL);
         append(gradeSensorFactor);
         accelerometerArray = new TextField("Accelerometer array", String.valueOf(SensorSmoother.windowSize), 10, TextField.NUMERIC);
         append(accelerometerArray);
