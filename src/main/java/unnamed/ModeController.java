@@ -73,7 +73,7 @@ public final class ModeController {
      * restored in finally, even when construction throws.
      */
     public final boolean probe() {
-        String savedRoot = new String(resourceDir);
+        String savedRoot = resourceDir;
         resourceDir = "/";
         try {
             PlayerSlot slot = new PlayerSlot(this, MODE_IDLE, mediaSource);
@@ -305,18 +305,17 @@ public final class ModeController {
      */
     private void applyMode() {
         int state = this.state;
-        ModeController controller = this;
         int mode = Settings.getModel().getLevel();
         // The coasting target is level + 10; it differs when lastMode is a plain mode or another
         // level.
-        if ((state == MODE_COASTING && ((controller.lastMode >= MODE_ROLL_BASE_INDEX && controller.lastMode != mode + MODE_ROLL_BASE_INDEX) || controller.lastMode < MODE_ROLL_BASE_INDEX)) || (state != MODE_COASTING && controller.lastMode != state)) {
-            if (controller.player != null && controller.player.getState() != Player.CLOSED) {
+        if ((state == MODE_COASTING && ((lastMode >= MODE_ROLL_BASE_INDEX && lastMode != mode + MODE_ROLL_BASE_INDEX) || lastMode < MODE_ROLL_BASE_INDEX)) || (state != MODE_COASTING && lastMode != state)) {
+            if (player != null && player.getState() != Player.CLOSED) {
                 boolean closed = false;
-                for (int i = 0; i < controller.players.length; i++) {
-                    if (controller.players[i] != null && controller.lastMode == controller.players[i].getIndex()) {
-                        controller.player.deallocate();
+                for (int i = 0; i < players.length; i++) {
+                    if (players[i] != null && lastMode == players[i].getIndex()) {
+                        player.deallocate();
                         try {
-                            controller.player.setMediaTime(-1);
+                            player.setMediaTime(-1);
                         } catch (MediaException e) {
                         }
                         closed = true;
@@ -324,28 +323,28 @@ public final class ModeController {
                     }
                 }
                 if (!closed) {
-                    controller.player.close();
-                    controller.player = null;
+                    player.close();
+                    player = null;
                 }
             }
         }
         if (state != MODE_SLEEP
-                && ((state == MODE_COASTING && ((controller.lastMode >= MODE_ROLL_BASE_INDEX && (controller.lastMode != mode + MODE_ROLL_BASE_INDEX || controller.player == null)) || controller.lastMode < MODE_ROLL_BASE_INDEX))
-                    || (state != MODE_COASTING && (controller.lastMode != state || controller.player == null)))) {
+                && ((state == MODE_COASTING && ((lastMode >= MODE_ROLL_BASE_INDEX && (lastMode != mode + MODE_ROLL_BASE_INDEX || player == null)) || lastMode < MODE_ROLL_BASE_INDEX))
+                    || (state != MODE_COASTING && (lastMode != state || player == null)))) {
             try {
-                controller.player = controller.createPlayer(state == MODE_COASTING ? mode + MODE_ROLL_BASE_INDEX : state);
-                if (controller.player != null && controller.player.getState() != Player.CLOSED) {
-                    controller.player.start();
+                player = createPlayer(state == MODE_COASTING ? mode + MODE_ROLL_BASE_INDEX : state);
+                if (player != null && player.getState() != Player.CLOSED) {
+                    player.start();
                 }
                 // lastMode is set even if createPlayer returned null; the player == null test then
                 // retries on the next call.
-                controller.lastMode = state == MODE_COASTING ? mode + MODE_ROLL_BASE_INDEX : state;
+                lastMode = state == MODE_COASTING ? mode + MODE_ROLL_BASE_INDEX : state;
             } catch (Exception e) {
-                controller.midlet.handleException(e);
+                midlet.handleException(e);
             }
         } else {
             // For sleep or an unchanged clip, only lastMode is updated.
-            controller.lastMode = state == MODE_COASTING ? mode + MODE_ROLL_BASE_INDEX : state;
+            lastMode = state == MODE_COASTING ? mode + MODE_ROLL_BASE_INDEX : state;
         }
     }
 

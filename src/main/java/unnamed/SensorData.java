@@ -126,7 +126,7 @@ public final class SensorData {
                     field = data.substring(0, data.indexOf("|"));
                     data = data.substring(data.indexOf("|") + "|".length(), data.length());
                 } else {
-                    field = new String(data);
+                    field = data;
                     data = "";
                 }
                 if (fieldIdx == 1) {
@@ -163,7 +163,7 @@ public final class SensorData {
                     field = data.substring(0, data.indexOf("|"));
                     data = data.substring(data.indexOf("|") + "|".length(), data.length());
                 } else {
-                    field = new String(data);
+                    field = data;
                     data = "";
                 }
                 if (fieldIdx == 1) {
@@ -223,7 +223,7 @@ public final class SensorData {
                             field = data.substring(0, data.indexOf("|"));
                             data = data.substring(data.indexOf("|") + "|".length(), data.length());
                         } else {
-                            field = new String(data);
+                            field = data;
                             data = "";
                         }
                         if (fieldIdx == 1) {

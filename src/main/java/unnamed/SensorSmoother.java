@@ -38,7 +38,6 @@ public class SensorSmoother {
      * that flush() reads and restarts filling at slot 0.
      */
     public SensorSmoother() {
-        new StringBuffer();
         xHistory = new float[windowSize];
         yHistory = new float[windowSize];
         zHistory = new float[windowSize];

@@ -78,7 +78,7 @@ final class Session extends Worker implements MessageListener {
         if (midlet.getBackgroundThread() != null) {
             // The background thread is interrupted and forgotten, so it is not reused.
             midlet.getBackgroundThread().interrupt();
-            midlet.setBackgroundThread((SensorThread) null);
+            midlet.setBackgroundThread(null);
         }
         if (midlet.getState() == 6) {
             midlet.notifyDestroyed();
@@ -103,21 +103,21 @@ final class Session extends Worker implements MessageListener {
         System.err.println(new StringBuffer().append("GOT:").append(s).toString());
         // State 10 is set by onStart(); only then are readings validated and polled.
         if (midlet.getState() == 10) {
-            boolean flag1 = true;
+            boolean valid = true;
             try {
                 SensorData.processMessage(s);
                 // Speeds above 200 are rejected. In the second check, 0.1 m in a
                 // sample time of 1 ms gives 360, which is also rejected.
                 if (SensorData.getSpeed() > 200F) {
-                    flag1 = false;
+                    valid = false;
                 }
                 if (3600F * SensorData.getSampleDistance() / SensorData.getSampleTime() > 200F) {
-                    flag1 = false;
+                    valid = false;
                 }
             } catch (Exception e) {
-                flag1 = false;
+                valid = false;
             }
-            if (!flag1) {
+            if (!valid) {
                 // A bad or unparsable message asks for data again at once and skips all further
                 // handling.
                 midlet.requestData();
@@ -142,9 +142,8 @@ final class Session extends Worker implements MessageListener {
                     connection.send(SensorData.buildTag(Settings.getWheelCircumference()));
                     return;
                 }
-                boolean flag = SensorData.getLastTagIndex() == 6
-                        || SensorData.getLastTagIndex() == 15;
-                if (flag) {
+                if (SensorData.getLastTagIndex() == 6
+                        || SensorData.getLastTagIndex() == 15) {
                     notifyListener();
                     // The count runs 0 to 100, so the lock waiter is woken on every 101st polling
                     // packet. notify() wakes one thread.
@@ -165,9 +164,8 @@ final class Session extends Worker implements MessageListener {
         } else if (midlet.getState() == 12) {
             try {
                 SensorData.processMessage(s);
-                boolean flag2 = SensorData.getLastTagIndex() == 6
-                        || SensorData.getLastTagIndex() == 15;
-                if (flag2) {
+                if (SensorData.getLastTagIndex() == 6
+                        || SensorData.getLastTagIndex() == 15) {
                     // Only step 2 computes a wheel size. Other steps just reset the speed state.
                     if (midlet.getCalibrationStep() == 2) {
                         if (SensorData.getSpeed() > 200F) {

@@ -2,8 +2,6 @@ package somo.phone.core;
 
 import java.util.TimerTask;
 
-import javax.microedition.media.Player;
-
 import unnamed.Settings;
 
 /**
@@ -25,7 +23,7 @@ final class SoundOffTask extends TimerTask {
             // The player is closed and cleared only when one exists.
             if (midlet.getPlayer() != null) {
                 midlet.getPlayer().close();
-                midlet.setPlayer((Player) null);
+                midlet.setPlayer(null);
             }
             // The setting is written even without a player, but is skipped if closing throws,
             // since any exception ends the task silently.

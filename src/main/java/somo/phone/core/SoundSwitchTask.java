@@ -2,8 +2,6 @@ package somo.phone.core;
 
 import java.util.TimerTask;
 
-import javax.microedition.media.Player;
-
 import unnamed.DisplayPanel;
 import unnamed.Settings;
 
@@ -27,7 +25,7 @@ final class SoundSwitchTask extends TimerTask {
             DisplayPanel.setBatteryIconEnabled(false);
             if (midlet.getPlayer() != null) {
                 midlet.getPlayer().close();
-                midlet.setPlayer((Player) null);
+                midlet.setPlayer(null);
             }
             // Only with the flag set is sound switched off in the settings and the sounds switched.
             // Any exception skips the remaining steps without notice.

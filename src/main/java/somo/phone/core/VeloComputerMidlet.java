@@ -166,7 +166,6 @@ public class VeloComputerMidlet extends MIDlet
         helpScreen = null;
         fileSelector = null;
 
-        System.currentTimeMillis();
         batteryLowNotified = false;
         sensorThread = null;
         accelerometer = null;
