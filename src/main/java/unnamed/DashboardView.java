@@ -32,7 +32,7 @@ public final class DashboardView extends DisplayPanel {
 		images = new ImageSet(IMAGES);
 	}
 
-	protected final UnitPair getData() {
+	protected final UnitPair getFonts() {
 		return font;
 	}
 

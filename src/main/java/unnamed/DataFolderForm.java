@@ -15,17 +15,17 @@ import somo.phone.core.VeloComputerMidlet;
  * Settings.setExternalSounds.
  */
 public final class DataFolderForm extends Form implements ItemStateListener {
-    private static int selectedSound = 2;
+    private static int caller = 2;
     public static final Command backCommand = new Command("Back", Command.BACK, 1);
     public static final Command changeCommand = new Command("Change", Command.SCREEN, 0);
     private final VeloComputerMidlet midlet;
 
-    public static int getSelectedSound() {
-        return selectedSound;
+    public static int getCaller() {
+        return caller;
     }
 
-    public static void setSelectedSound(int sound) {
-        selectedSound = sound;
+    public static void setCaller(int caller) {
+        DataFolderForm.caller = caller;
     }
 
     public DataFolderForm(VeloComputerMidlet midlet) {

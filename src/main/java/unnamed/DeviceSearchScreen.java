@@ -87,14 +87,14 @@ public final class DeviceSearchScreen extends List
     // must always match vector element i.
     devices   = new Vector();
     services  = new Vector();
-    startInquiry2();
+    startInquiry();
   }
 
   /**
    * Clears the list and removes Select and Back, so nothing can be chosen while the inquiry runs.
    * Results arrive later through deviceDiscovered and inquiryCompleted.
    */
-  private void startInquiry2() {
+  private void startInquiry() {
     deleteAll();
 
     setTicker(new Ticker("Searching for devices"));
@@ -182,11 +182,10 @@ public final class DeviceSearchScreen extends List
   }
 
   /**
-   * Security value 0 is ServiceRecord.NOAUTHENTICATE_NOENCRYPT, and false means the master role is
-   * not required.
+   * False means the master role is not required.
    */
   private void connectToRecord(final ServiceRecord serviceRecord) {
-    String connectURL = serviceRecord.getConnectionURL(0, false);
+    String connectURL = serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
     String deviceName = deviceName(serviceRecord.getHostDevice());
 
     midlet.urlDiscovered(connectURL, deviceName);

@@ -19,20 +19,20 @@ public abstract class DisplayPanel {
    */
   private static byte panelType = 3;
   private LabelItem speedLabel = null;
-  private LabelItem avgSpeedLabel = null;
+  private LabelItem speedDecimalLabel = null;
   private LabelItem unitLabel = null;
-  private LabelItem distanceLabel = null;
+  private LabelItem accelLabel = null;
   private LabelItem unitPerSecLabel = null;
-  private LabelItem slopeLabel = null;
-  private LabelItem leftLabel = null;
+  private LabelItem tripDistanceLabel = null;
+  private LabelItem averageSpeedLabel = null;
   private LabelItem diffLabel = null;
-  private LabelItem thirdLabel = null;
+  private LabelItem maxSpeedLabel = null;
+  private LabelItem odometerLabel = null;
   private LabelItem cadenceLabel = null;
-  private LabelItem pulseLabel = null;
   private LabelItem powerLabel = null;
-  private LabelItem secondaryPowerLabel = null;
-  private LabelItem bottomLabel = null;
-  private LabelItem heartRateLabel = null;
+  private LabelItem gradeLabel = null;
+  private LabelItem movingTimeLabel = null;
+  private LabelItem cadenceOnlyLabel = null;
   private int panelWidth;
   private int panelHeight;
   private int panelOffsetX;
@@ -76,24 +76,24 @@ public abstract class DisplayPanel {
 
     int yBase = (this.panelHeight - this.getPanelHeight()) / 2;
 
-    this.speedLabel = new LabelItem("0", getData().decimalUnit, this.getX((byte) 18), this.getX((byte) 19), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 0));
-    this.avgSpeedLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 20), this.getX((byte) 21), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
+    this.speedLabel = new LabelItem("0", getFonts().bigFont, this.getX((byte) 18), this.getX((byte) 19), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 0));
+    this.speedDecimalLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 20), this.getX((byte) 21), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
     String unit = Settings.getUnits() == 0 ? "kmh" : "mph";
-    this.unitLabel = new LabelItem(unit, getData().speedUnit, this.getX((byte) 22), this.getX((byte) 23), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
-    this.distanceLabel = new LabelItem("0.0", getData().speedUnit, this.getX((byte) 26), this.getX((byte) 28), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
-    this.unitPerSecLabel = new LabelItem("/s", getData().speedUnit, this.getX((byte) 27), this.getX((byte) 28), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
-    this.slopeLabel = new LabelItem(Settings.formatDistance(SensorData.getMovingDistance()), getData().speedUnit, this.getX((byte) 30), this.getX((byte) 31), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
-    this.leftLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 3), this.getX((byte) 7), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
-    this.diffLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 4), this.getX((byte) 7), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
-    this.thirdLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 10), this.getX((byte) 11), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
-    // The cadence, power and pulse labels share positions 14 and 15, because paint draws only one
-    // of them per power mode.
-    this.cadenceLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 14), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
-    this.powerLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 14), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
-    this.secondaryPowerLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 35), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
-    this.pulseLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 14), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
-    this.heartRateLabel = new LabelItem("0", getData().decimalUnit, this.getX((byte) 39), this.getX((byte) 40), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 0));
-    this.bottomLabel = new LabelItem("0", getData().speedUnit, this.getX((byte) 16), this.getX((byte) 17), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
+    this.unitLabel = new LabelItem(unit, getFonts().smallFont, this.getX((byte) 22), this.getX((byte) 23), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
+    this.accelLabel = new LabelItem("0.0", getFonts().smallFont, this.getX((byte) 26), this.getX((byte) 28), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
+    this.unitPerSecLabel = new LabelItem("/s", getFonts().smallFont, this.getX((byte) 27), this.getX((byte) 28), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
+    this.tripDistanceLabel = new LabelItem(Settings.formatDistance(SensorData.getMovingDistance()), getFonts().smallFont, this.getX((byte) 30), this.getX((byte) 31), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
+    this.averageSpeedLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 3), this.getX((byte) 7), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
+    this.diffLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 4), this.getX((byte) 7), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
+    this.maxSpeedLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 10), this.getX((byte) 11), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
+    // The odometer, power and cadence labels share positions 14 and 15, because paint draws only
+    // one of them per power mode.
+    this.odometerLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 14), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
+    this.powerLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 14), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
+    this.gradeLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 35), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 1));
+    this.cadenceLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 14), this.getX((byte) 15), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
+    this.cadenceOnlyLabel = new LabelItem("0", getFonts().bigFont, this.getX((byte) 39), this.getX((byte) 40), panelMargin, usableWidth, yBase, (byte) 1, this.getFont((byte) 0));
+    this.movingTimeLabel = new LabelItem("0", getFonts().smallFont, this.getX((byte) 16), this.getX((byte) 17), panelMargin, usableWidth, yBase, (byte) 0, this.getFont((byte) 1));
     // A missing image leaves batteryImage null, and paint then skips the icon. The image is
     // static, so every panel shares it.
     try {
@@ -103,7 +103,7 @@ public abstract class DisplayPanel {
     }
   }
 
-  protected abstract UnitPair getData();
+  protected abstract UnitPair getFonts();
 
   protected abstract int getFont(byte i);
 
@@ -165,10 +165,10 @@ public abstract class DisplayPanel {
           // The icon is right-anchored, so it ends getX(37) plus the centring offset before the
           // right edge.
           g.drawImage(this.getIcon((byte) 9), this.panelWidth - this.getX((byte) 37) - this.panelOffsetX, this.getX((byte) 38), 24);
-          this.heartRateLabel.setText(String.valueOf((int) DominantAxis.getDominantValue()));
-          this.heartRateLabel.draw(g);
-          this.bottomLabel.setText(Settings.formatElapsedTime(SensorData.getMovingTime()));
-          this.bottomLabel.draw(g);
+          this.cadenceOnlyLabel.setText(String.valueOf((int) DominantAxis.getDominantValue()));
+          this.cadenceOnlyLabel.draw(g);
+          this.movingTimeLabel.setText(Settings.formatElapsedTime(SensorData.getMovingTime()));
+          this.movingTimeLabel.draw(g);
           return;
         }
 
@@ -180,18 +180,18 @@ public abstract class DisplayPanel {
             speedStr = " " + speedStr;
           }
           this.speedLabel.setText(speedStr);
-          this.avgSpeedLabel.setText(String.valueOf(Settings.firstDecimalDigit(smoothedSpeed, 1)));
+          this.speedDecimalLabel.setText(String.valueOf(Settings.firstDecimalDigit(smoothedSpeed, 1)));
           this.speedLabel.draw(g);
-          this.avgSpeedLabel.draw(g);
+          this.speedDecimalLabel.draw(g);
           String unit = Settings.getUnits() == 0 ? "kmh" : "mph";
           this.unitLabel.setText(unit);
           this.unitLabel.draw(g);
           float smoothedAccel = Settings.convertDistance(SensorData.getSmoothedAccel());
-          this.distanceLabel.setText(Settings.formatWithDecimal(smoothedAccel));
-          this.distanceLabel.draw(g);
+          this.accelLabel.setText(Settings.formatWithDecimal(smoothedAccel));
+          this.accelLabel.draw(g);
           this.unitPerSecLabel.draw(g);
-          this.slopeLabel.setText(Settings.formatDistance(SensorData.getMovingDistance()));
-          this.slopeLabel.draw(g);
+          this.tripDistanceLabel.setText(Settings.formatDistance(SensorData.getMovingDistance()));
+          this.tripDistanceLabel.draw(g);
           // Acceleration at or below the offset shows icon 1, at or above the threshold icon 0,
           // and between them no icon. If the offset is not below the threshold, the first test
           // wins.
@@ -203,8 +203,8 @@ public abstract class DisplayPanel {
         } else {
           g.drawImage(this.getIcon((byte) 2), this.getX((byte) 0) + this.panelOffsetX, this.getX((byte) 2), 20);
           g.drawImage(this.getIcon((byte) 3), this.getX((byte) 1) + this.panelOffsetX, this.getX((byte) 2), 20);
-          this.leftLabel.setText(Settings.formatValue(SensorData.getAverageSpeed()));
-          this.leftLabel.draw(g);
+          this.averageSpeedLabel.setText(Settings.formatValue(SensorData.getAverageSpeed()));
+          this.averageSpeedLabel.draw(g);
           // Icon 0 shows when the current speed is above the average, icon 1 when it is below, and
           // none when they are equal.
           if (SensorData.getAverageSpeed() < SensorData.getSpeed()) {
@@ -215,27 +215,27 @@ public abstract class DisplayPanel {
           this.diffLabel.setText(Settings.formatValue(Math.abs(SensorData.getSpeed() - SensorData.getAverageSpeed())));
           this.diffLabel.draw(g);
           g.drawImage(this.getIcon((byte) 4), this.getX((byte) 8) + this.panelOffsetX, this.getX((byte) 9), 20);
-          this.thirdLabel.setText(Settings.formatValue(SensorData.getMaxSpeed()));
-          this.thirdLabel.draw(g);
+          this.maxSpeedLabel.setText(Settings.formatValue(SensorData.getMaxSpeed()));
+          this.maxSpeedLabel.draw(g);
           if (PowerModel.getPowerMode() == 0) {
             g.drawImage(this.getIcon((byte) 5), this.getX((byte) 12) + this.panelOffsetX, this.getX((byte) 13), 20);
-            this.cadenceLabel.setText(Settings.formatSpeed(SensorData.getDistance()));
-            this.cadenceLabel.draw(g);
+            this.odometerLabel.setText(Settings.formatSpeed(SensorData.getDistance()));
+            this.odometerLabel.draw(g);
           } else if (PowerModel.getPowerMode() == 1) {
             g.drawImage(this.getIcon((byte) 6), this.getX((byte) 12) + this.panelOffsetX, this.getX((byte) 13), 20);
             this.powerLabel.setText(String.valueOf(PowerModel.getAverageSpeed()));
             this.powerLabel.draw(g);
             g.drawImage(this.getIcon((byte) 7), this.getX((byte) 34) + this.panelOffsetX, this.getX((byte) 13), 20);
-            this.secondaryPowerLabel.setText(String.valueOf(PowerModel.getSlopeDegrees()));
-            this.secondaryPowerLabel.draw(g);
+            this.gradeLabel.setText(String.valueOf(PowerModel.getSlopeDegrees()));
+            this.gradeLabel.draw(g);
           } else {
             g.drawImage(this.getIcon((byte) 8), this.getX((byte) 12) + this.panelOffsetX, this.getX((byte) 13), 20);
-            this.pulseLabel.setText(String.valueOf((int) DominantAxis.getDominantValue()));
-            this.pulseLabel.draw(g);
+            this.cadenceLabel.setText(String.valueOf((int) DominantAxis.getDominantValue()));
+            this.cadenceLabel.draw(g);
           }
         }
-        this.bottomLabel.setText(Settings.formatElapsedTime(SensorData.getMovingTime()));
-        this.bottomLabel.draw(g);
+        this.movingTimeLabel.setText(Settings.formatElapsedTime(SensorData.getMovingTime()));
+        this.movingTimeLabel.draw(g);
         // The battery icon blinks: drawn on every other repaint
         if (batteryIconEnabled && batteryImage != null) {
           // blinkState belongs to each panel and only toggles while the icon is enabled and
@@ -256,7 +256,7 @@ public abstract class DisplayPanel {
   }
 
   public final void refresh() {
-    this.getData().saveUnits();
+    this.getFonts().evictFonts();
   }
 
   public static byte getPanelType() {

@@ -191,7 +191,7 @@ public final class FolderBrowser extends List implements FileSystemListener,
 		}
 	}
 
-	static FileConnection setCurrent2(FolderBrowser folderBrowser,
+	static FileConnection setCurrentDir(FolderBrowser folderBrowser,
 			FileConnection connection) {
 		folderBrowser.currentDir = connection;
 		return connection;

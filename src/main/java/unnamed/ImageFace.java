@@ -34,7 +34,7 @@ public final class ImageFace extends DisplayPanel {
 		icons = new ImageSet(iconPaths);
 	}
 
-	protected final UnitPair getData() {
+	protected final UnitPair getFonts() {
 		return units;
 	}
 

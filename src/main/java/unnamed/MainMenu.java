@@ -20,16 +20,16 @@ public final class MainMenu extends List {
 	}
 
 	/** Re-populate menu. */
-	public final void updateMenu(String direction, String speed) {
+	public final void updateMenu(String url, String name) {
 		deleteAll();
 
 		// Blank or whitespace-only text counts as no paired sensor.
-		if (direction == null || direction.trim().length() <= 0) {
+		if (url == null || url.trim().length() <= 0) {
 			append("Find Sensor", null);
 		} else {
 			// The paired layout has one more item than the unpaired one, so the indices of the
 			// later entries shift by one.
-			append("Connect to " + speed, null);
+			append("Connect to " + name, null);
 			append("Unpair Sensor", null);
 		}
 

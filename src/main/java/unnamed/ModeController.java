@@ -361,7 +361,7 @@ public final class ModeController {
         return controller.lastMode;
     }
 
-    static int getState2(ModeController controller) {
+    static int getState(ModeController controller) {
         return controller.state;
     }
 

@@ -23,7 +23,7 @@ final class PlaybackTask extends TimerTask {
 		// State 0 is cleared on every tick, before the early-return checks.
 		ModeController.clearState(owner, 0);
 
-		if (ModeController.getMode(owner) == ModeController.getState2(owner) || ModeController.getPlayer(owner) == null
+		if (ModeController.getMode(owner) == ModeController.getState(owner) || ModeController.getPlayer(owner) == null
 				|| ModeController.getPlayer(owner).getState() == Player.CLOSED) {
 			return;
 		}

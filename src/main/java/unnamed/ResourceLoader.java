@@ -28,14 +28,14 @@ public final class ResourceLoader {
 	public final String readResource(String resourceName) { 
 		InputStream stream = null; 
 		String content = null;
-		byte[] consoleList;
+		byte[] bytes;
 		try {
 			// Reads available() bytes in a single read and decodes them with the platform default
 			// encoding. An IOException leaves content null.
 			stream = this.getClass().getResourceAsStream(resourceName);
-			consoleList = new byte[stream.available()];
-			stream.read(consoleList);
-			content = new String(consoleList);
+			bytes = new byte[stream.available()];
+			stream.read(bytes);
+			content = new String(bytes);
 		} catch (IOException ignored) {
 		}
 		finally {

@@ -31,7 +31,7 @@ public final class SpeedGaugeCanvas extends DisplayPanel {
         icons = new ImageSet(ICON_PATHS);
     }
 
-    protected final UnitPair getData() {
+    protected final UnitPair getFonts() {
         return font;
     }
 

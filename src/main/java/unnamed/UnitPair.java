@@ -5,36 +5,36 @@ package unnamed;
  */
 public final class UnitPair {
 	/** Key for loading the big bitmap font (e.g., "/big-128a.bmf"). */
-	private final String decimalKey;
+	private final String bigFontPath;
 
 	/** Key for loading the small bitmap font (e.g., "/small-128a.bmf"). */
-	private final String speedKey;
+	private final String smallFontPath;
 	
 	/** Big bitmap font. */
-	public final BitmapFont decimalUnit;
+	public final BitmapFont bigFont;
 	/** Small bitmap font. */
-	public final BitmapFont speedUnit;
+	public final BitmapFont smallFont;
 	
-	public UnitPair(String decimalKey, String speedKey) {
-		this.decimalKey = decimalKey;
-		this.speedKey = speedKey;
-		// Fonts are fetched once by key; the keys are kept so that saveUnits can evict the same
+	public UnitPair(String bigFontPath, String smallFontPath) {
+		this.bigFontPath = bigFontPath;
+		this.smallFontPath = smallFontPath;
+		// Fonts are fetched once by key; the keys are kept so that evictFonts can evict the same
 		// entries.
-		this.decimalUnit = BitmapFont.get(decimalKey);
-		this.speedUnit = BitmapFont.get(speedKey);
+		this.bigFont = BitmapFont.get(bigFontPath);
+		this.smallFont = BitmapFont.get(smallFontPath);
 	}
 	
 	public final void applyDefaults() {
 		// This lays out sample text so the fonts are ready before the first real value.
-		decimalUnit.layoutText("00");
-		speedUnit.layoutText("mph");
+		bigFont.layoutText("00");
+		smallFont.layoutText("mph");
 	}
 
 	/** Evicts both fonts by their keys. */
-	public final void saveUnits() {
-		// The decimalUnit and speedUnit fields still refer to the fonts after eviction.
-		BitmapFont.evict(decimalKey);
-		BitmapFont.evict(speedKey);
+	public final void evictFonts() {
+		// The bigFont and smallFont fields still refer to the fonts after eviction.
+		BitmapFont.evict(bigFontPath);
+		BitmapFont.evict(smallFontPath);
 	}
 
 }

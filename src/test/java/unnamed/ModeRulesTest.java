@@ -13,7 +13,7 @@ public class ModeRulesTest {
 
     void ride(float speed, float acceleration, int mode, String clip) {
         controller.updateMode(speed, acceleration);
-        assertEquals(mode, ModeController.getState2(controller));
+        assertEquals(mode, ModeController.getState(controller));
         assertEquals(clip, ModeController.modeName(ModeController.getMode(controller)));
     }
 

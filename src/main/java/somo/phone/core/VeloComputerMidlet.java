@@ -553,10 +553,10 @@ public class VeloComputerMidlet extends MIDlet
                             if (soundPlayer != null) {
                                 soundPlayer.closePlayer();
                             }
-                            boolean connFlag = Settings.isSoundOn();
+                            boolean soundWasOn = Settings.isSoundOn();
                             Settings.setSoundOn(false);
                             stopSoundTimer();
-                            soundTask = new SoundOffTask(this, connFlag);
+                            soundTask = new SoundOffTask(this, soundWasOn);
                             soundTimer = new Timer();
                             soundTimer.schedule(soundTask, 2000);
 
@@ -725,7 +725,7 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     /**
-     * Action 1 opens the browser. Action 2 shows the selector for the stored selection. Action 3
+     * Action 1 opens the browser. Action 2 shows the selector for the stored caller. Action 3
      * saves settings and marks the data folder as asked for first.
      */
     public void manageFileSelector(int action) {
@@ -738,13 +738,13 @@ public class VeloComputerMidlet extends MIDlet
                 break;
             case 2:
                 Display.getDisplay(this).setCurrent(
-                    getFileSelector(DataFolderForm.getSelectedSound()));
+                    getFileSelector(DataFolderForm.getCaller()));
                 break;
             case 3:
                 writeSettings();
                 Settings.setDataFolderAsked(true);
                 Display.getDisplay(this).setCurrent(
-                    getFileSelector(DataFolderForm.getSelectedSound()));
+                    getFileSelector(DataFolderForm.getCaller()));
                 break;
         }
     }
@@ -804,15 +804,15 @@ public class VeloComputerMidlet extends MIDlet
     }
 
     /**
-     * The selection is stored statically on every call, even when the form is reused. The listener
+     * The caller is stored statically on every call, even when the form is reused. The listener
      * is set once, when the form is created.
      */
-    private DataFolderForm getFileSelector(int action) {
+    private DataFolderForm getFileSelector(int caller) {
         if (fileSelector == null) {
             fileSelector = new DataFolderForm(this);
             fileSelector.setCommandListener(this);
         }
-        DataFolderForm.setSelectedSound(action);
+        DataFolderForm.setCaller(caller);
         return fileSelector;
     }
 
@@ -952,9 +952,9 @@ public class VeloComputerMidlet extends MIDlet
                 Display.getDisplay(this).setCurrent(settingsList);
             }
             if (c == sensorSettingsForm.saveCommand) {
-                boolean flag = sensorSettingsForm.saveSettings();
+                boolean saved = sensorSettingsForm.saveSettings();
                 writeSettings();
-                if (flag) {
+                if (saved) {
                     Display.getDisplay(this).setCurrent(getSettingsList());
                 }
             }
@@ -978,15 +978,15 @@ public class VeloComputerMidlet extends MIDlet
 
         if (d == fileSelector) {
             if (c == DataFolderForm.backCommand) {
-                if (DataFolderForm.getSelectedSound() == 2) {
+                if (DataFolderForm.getCaller() == 2) {
                     Display.getDisplay(this)
                             .setCurrent(getSettingsList());
                 } else {
                     refreshState();
                 }
                 // The form is dropped on leaving, so the next open builds a fresh one. Back
-                // returns to settings when selection 2 opened it, and to the current state's
-                // screen otherwise.
+                // returns to settings when caller 2 (Settings) opened it, and to the current
+                // state's screen otherwise.
                 fileSelector = null;
             } else if (c == DataFolderForm.changeCommand) {
                 manageFileSelector(1);
@@ -1281,8 +1281,8 @@ public class VeloComputerMidlet extends MIDlet
               Display.getDisplay(this).getCurrent());
     }
 
-    public void unpairSensor(boolean flag) {
-        if (flag) {
+    public void unpairSensor(boolean confirm) {
+        if (confirm) {
             // Clears the address and name in memory only. Nothing is written here.
             sensorUrl = null;
             sensorName = null;
@@ -1311,10 +1311,11 @@ public class VeloComputerMidlet extends MIDlet
         Display.getDisplay(this).setCurrent(notification, settingsList);
     }
 
-    public void dataFolderSelect(boolean flag) {
-        // The data folder counts as asked for on both answers, so the sensor entries stop prompting either way.
+    public void dataFolderSelect(boolean confirm) {
+        // The data folder counts as asked for on both answers, so the sensor entries stop
+        // prompting either way.
         Settings.setDataFolderAsked(true);
-        if (flag) {
+        if (confirm) {
             Display.getDisplay(this).setCurrent(
                 getFileSelector(1));
             return;
@@ -1396,13 +1397,13 @@ public class VeloComputerMidlet extends MIDlet
     static void onBatteryLow(VeloComputerMidlet self) {
         // Mode players are dropped and sound is switched off for 5000 ms while the battery sound
         // plays. SoundSwitchTask receives the value it had before.
-        boolean flag = Settings.isSoundOn();
+        boolean soundWasOn = Settings.isSoundOn();
 
         self.manageSounds(5);
         Settings.setSoundOn(false);
         self.stopSoundTimer();
         self.soundTask = new SoundSwitchTask(self,
-                flag);
+                soundWasOn);
         self.soundTimer = new Timer();
         self.soundTimer.schedule(self.soundTask, 5000);
         try {
